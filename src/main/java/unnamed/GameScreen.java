@@ -207,13 +207,18 @@ public final class GameScreen extends BaseScreen {
 				canvas.setBusy(false);
 			}
 		} catch (Exception e) {
-			GameCore.Fake(e);
+			GameCanvas.Fake(e);
 		}
 	}
 	
 	public final void release() {
-		canvas.display.stopAll();
+		canvas.music.reset();
 		Midlet.exitApp();
+	}
+	
+	// True when no script, message or effect is running, so the title menu may take input
+	public final boolean isReady() {
+		return this.activeCount <= 0 && this.commandQueue.items.size() == 0;
 	}
 	
 	// Reads and applies environment variables from property configuration files
@@ -1491,7 +1496,7 @@ public final class GameScreen extends BaseScreen {
 						fade.active = false;
 						break;
 					case 4:
-						fade.canvas.display.playSfx(fade.targetX, fade.targetY);
+						fade.canvas.music.play(fade.targetX, fade.targetY);
 						fade.active = false;
 						break;
 					case 5:
@@ -1965,7 +1970,7 @@ public final class GameScreen extends BaseScreen {
 					case 4:
 					case 5: {
 						String connecting = "\u8fde\u63a5\u4e2d...";
-						int boxWidth = GameCore.font.stringWidth(connecting) + 8;
+						int boxWidth = GameCanvas.font.stringWidth(connecting) + 8;
 						int boxX = (240 - boxWidth) / 2;
 						GameUtil.drawPanel(g, boxX, 146, boxWidth, 28, GameUtil.palette);
 						g.setColor(GameUtil.colorP);
@@ -2309,14 +2314,14 @@ public final class GameScreen extends BaseScreen {
 					break;
 				}
 			case 31: {
-				canvas.display.stopAll();
+				canvas.music.reset();
 				int screenId = Integer.parseInt(args[1]);
 				Integer.parseInt(args[2]);
 				this.changeScreen(screenId);
 				return true;
 			}
 			case 32:
-				canvas.display.stopAll();
+				canvas.music.reset();
 				this.loadScene(Integer.parseInt(args[1]), Integer.parseInt(args[2]), Integer.parseInt(args[3]), Integer.parseInt(args[2]), Integer.parseInt(args[3]), Integer.parseInt(args[4]));
 				return true;
 			case 33:
@@ -2339,7 +2344,7 @@ public final class GameScreen extends BaseScreen {
 				return true;
 			}
 			case 36:
-				canvas.display.stopAll();
+				canvas.music.reset();
 				canvas.reset();
 				break;
 			case 37:
@@ -2364,10 +2369,10 @@ public final class GameScreen extends BaseScreen {
 				return true;
 			}
 			case 40:
-				canvas.display.playSfx(Integer.parseInt(args[1]), Integer.parseInt(args[2]));
+				canvas.music.play(Integer.parseInt(args[1]), Integer.parseInt(args[2]));
 				return true;
 			case 41:
-				canvas.display.stopAll();
+				canvas.music.reset();
 				return true;
 			case 42:
 				if (args[1] != null) {

@@ -2,18 +2,18 @@ package unnamed;
 
 final class LoaderThread extends Thread {
 	
-	private final GameData owner;
+	private final GameScreen owner;
 
-	LoaderThread(GameData owner) {
+	LoaderThread(GameScreen owner) {
 		this.owner = owner;
 	}
 
 	/**
-	 * The loading flag stays set for the whole GameData.load call on this thread.
+	 * The loading flag stays set for the whole GameScreen.requestPayment call on this thread.
 	 */
 	public final void run() {
 		this.owner.canvas.setLoading(true);
-		GameData.load(this.owner);
+		GameScreen.requestPayment(this.owner);
 		this.owner.canvas.setLoading(false);
 	}
 }

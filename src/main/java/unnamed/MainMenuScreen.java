@@ -89,8 +89,8 @@ public final class MainMenuScreen extends BaseScreen {
 			this.menuImage = GameUtil.loadImage("/menu.png");
 			// Music waits while the sound prompt is pending, so the player's answer decides
 			// whether it starts.
-			if(!this.canvas.sound.isPlaying() && this.state != 249) {
-				this.canvas.sound.play(0, -1);
+			if(!this.canvas.music.isPlaying() && this.state != 249) {
+				this.canvas.music.play(0, -1);
 			}
 			// menu.png is a vertical strip with one row per entry; e.g. 180 pixels tall with 6
 			// entries gives rows of 30.
@@ -102,7 +102,7 @@ public final class MainMenuScreen extends BaseScreen {
 			// Sprite mode needs both coordinates set; zero means not configured.
 			if(GameUtil.spriteMenuX != 0 && GameUtil.spriteMenuY != 0) {
 				this.useSystemSprites = true;
-				SpriteBank.load("system_9");
+				SpriteBank.preload("system_9");
 			}
 		} catch (Exception e) {
 			;
@@ -117,22 +117,22 @@ public final class MainMenuScreen extends BaseScreen {
 		if(this.state == 249) {
 			switch(action) {
 			case -7:
-				this.canvas.sound.setMuted(true);
+				this.canvas.music.setPaused(true);
 				GameUtil.soundLevel = 0;
 				GameUtil.applySoundSetting(true, this.canvas, 0);
 				this.state = 1;
 				ScreenHelper.reset();
 				break;
 			case -6:
-				this.canvas.sound.setMuted(false);
+				this.canvas.music.setPaused(false);
 				// Unmuting at level 0 would still be silent, so the level is raised to 1. Volume
 				// is always the level times 10, so 0 to 90.
 				if(GameUtil.soundLevel == 0) {
 					GameUtil.soundLevel = 1;
 				}
 
-				this.canvas.sound.setVolume(GameUtil.soundLevel * 10);
-				this.canvas.sound.play(0, -1);
+				this.canvas.music.setVolume(GameUtil.soundLevel * 10);
+				this.canvas.music.play(0, -1);
 				this.state = 1;
 				ScreenHelper.reset();
 				GameUtil.applySoundSetting(true, this.canvas, 1);
@@ -144,7 +144,7 @@ public final class MainMenuScreen extends BaseScreen {
 		if(this.state == 252) {
 			switch(action) {
 			case -7:
-				this.canvas.game.exit();
+				this.canvas.gameScreen.release();
 				break;
 			case -6:
 				this.openWapSite();
@@ -196,13 +196,13 @@ public final class MainMenuScreen extends BaseScreen {
 					// Restores the level saved on entering state 2 and brings the mute state in
 					// line with it.
 					GameUtil.soundLevel = GameUtil.savedSoundLevel;
-					this.canvas.sound.setVolume(GameUtil.savedSoundLevel * 10);
-					if(this.canvas.sound.muted && GameUtil.savedSoundLevel > 0) {
-						this.canvas.sound.setMuted(false);
-						this.canvas.sound.play(0, -1);
+					this.canvas.music.setVolume(GameUtil.savedSoundLevel * 10);
+					if(this.canvas.music.paused && GameUtil.savedSoundLevel > 0) {
+						this.canvas.music.setPaused(false);
+						this.canvas.music.play(0, -1);
 					} else if(GameUtil.soundLevel <= 0) {
-						this.canvas.sound.setMuted(true);
-						this.canvas.sound.pause();
+						this.canvas.music.setPaused(true);
+						this.canvas.music.release();
 					}
 
 					ScreenHelper.reset();
@@ -223,14 +223,14 @@ public final class MainMenuScreen extends BaseScreen {
 				case 2:
 					if(GameUtil.soundLevel > 0) {
 						--GameUtil.soundLevel;
-						this.canvas.sound.setVolume(GameUtil.soundLevel * 10);
+						this.canvas.music.setVolume(GameUtil.soundLevel * 10);
 					}
 
 					// Reaching level 0 mutes and stops playback; raising the level again unmutes
 					// and restarts it.
-					if(GameUtil.soundLevel <= 0 && !this.canvas.sound.muted) {
-						this.canvas.sound.setMuted(true);
-						this.canvas.sound.stop();
+					if(GameUtil.soundLevel <= 0 && !this.canvas.music.paused) {
+						this.canvas.music.setPaused(true);
+						this.canvas.music.reset();
 						return;
 					}
 					break;
@@ -238,12 +238,12 @@ public final class MainMenuScreen extends BaseScreen {
 					// The level is capped at 9.
 					if(GameUtil.soundLevel < 9) {
 						++GameUtil.soundLevel;
-						this.canvas.sound.setVolume(GameUtil.soundLevel * 10);
+						this.canvas.music.setVolume(GameUtil.soundLevel * 10);
 					}
 
-					if(this.canvas.sound.muted) {
-						this.canvas.sound.setMuted(false);
-						this.canvas.sound.play(0, -1);
+					if(this.canvas.music.paused) {
+						this.canvas.music.setPaused(false);
+						this.canvas.music.play(0, -1);
 					}
 				}
 			}
@@ -251,7 +251,7 @@ public final class MainMenuScreen extends BaseScreen {
 			if(this.state == 250) {
 				switch(action) {
 				case -7:
-					this.canvas.game.exit();
+					this.canvas.gameScreen.release();
 					return;
 				case -6:
 					// Without a download label this action does nothing. With one, the game exits
@@ -266,7 +266,7 @@ public final class MainMenuScreen extends BaseScreen {
 						;
 					}
 
-					this.canvas.game.exit();
+					this.canvas.gameScreen.release();
 					return;
 				case 1:
 				case 6:
@@ -281,7 +281,7 @@ public final class MainMenuScreen extends BaseScreen {
 		this.backImage = null;
 		this.menuImage = null;
 		this.backgroundImage = null;
-		this.canvas.sound.stop();
+		this.canvas.music.reset();
 		ScreenHelper.reset();
 	}
 
@@ -289,7 +289,7 @@ public final class MainMenuScreen extends BaseScreen {
 		switch(this.state) {
 		case 1:
 			// Menu input is taken only when the action timer is ready.
-			if(MainMenuScreen.this.canvas.game.actionTimer.isReady()) {
+			if(MainMenuScreen.this.canvas.gameScreen.isReady()) {
 				int action2 = this.menuCursor.poll();
 				int cursor = this.menuCursor.index;
 				// Poll result 2 at level 1 is a confirmed selection. The first four positions mean
@@ -297,20 +297,20 @@ public final class MainMenuScreen extends BaseScreen {
 				if(action2 == 2 && this.menuCursor.level == 1) {
 					switch(cursor) {
 					case 0:
-						this.canvas.game.runCommand(new String[] {"trigger", "0"}, false);
+						this.canvas.gameScreen.enqueueCommands(new String[] {"trigger", "0"}, false);
 						break;
 					case 1:
-						if(!this.canvas.game.loadSave(1)) {
-							this.canvas.game.showMessage(-1, "无效存档", null, true);
+						if(!this.canvas.gameScreen.loadGame(1)) {
+							this.canvas.gameScreen.showMessage(-1, "无效存档", null, true);
 							this.menuCursor.inputLock = 1;
 						}
 						break;
 					case 2:
-						this.canvas.infoScreen.page = 0;
+						this.canvas.infoScreen.mode = 0;
 						this.canvas.setScreen(this.canvas.infoScreen);
 						break;
 					case 3:
-						this.canvas.infoScreen.page = 1;
+						this.canvas.infoScreen.mode = 1;
 						this.canvas.setScreen(this.canvas.infoScreen);
 						break;
 					default:
@@ -346,11 +346,11 @@ public final class MainMenuScreen extends BaseScreen {
 			// 320 - 84 - 2 - 20 - 10 = 204, which leaves the soft-key row free below the panel.
 			this.panelY = 320 - this.panelHeight - this.panelX - 20 - 10;
 			// promoEntries holds groups of three: text, download URL and banner image name.
-			int id = GameUtil.randomInt(GameData.promoEntries.size() / 3);
+			int id = GameUtil.randomInt(GameScreen.newsList.size() / 3);
 
 			int bgColor1;
 			try {
-				String url = (String)GameData.promoEntries.elementAt(id * 3 + 2);
+				String url = (String)GameScreen.newsList.elementAt(id * 3 + 2);
 				if(url.length() > 0) {
 					this.bannerImage = Image.createImage("/" + url);
 					// Banner pages use white text, since the banner is drawn on a black fill.
@@ -365,9 +365,9 @@ public final class MainMenuScreen extends BaseScreen {
 
 			// A per-entry application property overrides the stored URL; e.g. entry 0 reads
 			// "Tj1Url".
-			this.downloadUrl = Midlet.getProperty("Tj" + (id + 1) + "Url");
+			this.downloadUrl = Midlet.getAttribute("Tj" + (id + 1) + "Url");
 			if(this.downloadUrl == null) {
-				this.downloadUrl = (String)GameData.promoEntries.elementAt(id * 3 + 1);
+				this.downloadUrl = (String)GameScreen.newsList.elementAt(id * 3 + 1);
 			}
 
 			if(this.downloadUrl != null) {
@@ -380,7 +380,7 @@ public final class MainMenuScreen extends BaseScreen {
 				this.downloadLabel = null;
 			}
 
-			String text = (String)GameData.promoEntries.elementAt(id * 3);
+			String text = (String)GameScreen.newsList.elementAt(id * 3);
 			bgColor1 = this.panelX;
 			int bottomY = this.panelY;
 			int w = this.panelWidth;
@@ -532,7 +532,7 @@ public final class MainMenuScreen extends BaseScreen {
 		// Arrows above and below the current row are drawn only in strip mode with a spacing
 		// configured.
 		if(GameUtil.menuItemSpacing != 0 && !this.useSystemSprites) {
-			g.setColor(this.canvas.game.highlightColor);
+			g.setColor(GameUtil.colorE);
 			GameUtil.drawArrow(g, baseX + this.menuImage.getWidth() / 2, baseY - 6, 8, 8, 1);
 			GameUtil.drawArrow(g, baseX + this.menuImage.getWidth() / 2, baseY + this.menuItemHeight + 6, 8, 8, 2);
 		}
@@ -542,9 +542,9 @@ public final class MainMenuScreen extends BaseScreen {
 			if(!this.useSystemSprites) {
 				// Copies only the strip row that matches the cursor, starting at y = cursor times
 				// the row height.
-				GameUtil.drawImageRegion(g, this.menuImage, baseX, baseY, 0, cursor * this.menuItemHeight, this.menuImage.getWidth(), this.menuItemHeight);
+				GameUtil.drawTile(g, this.menuImage, baseX, baseY, 0, cursor * this.menuItemHeight, this.menuImage.getWidth(), this.menuItemHeight);
 			} else {
-				SpriteBank.get("system_9").draw(g, baseX, baseY + cursor * GameUtil.menuItemSpacing);
+				SpriteBank.getSprite("system_9").draw(g, baseX, baseY + cursor * GameUtil.menuItemSpacing);
 			}
 		default:
 			return true;
@@ -557,9 +557,9 @@ public final class MainMenuScreen extends BaseScreen {
 	 */
 	private void openWapSite() {
 		try {
-			String url = Midlet.getProperty("WAPURL");
+			String url = Midlet.getAttribute("WAPURL");
 			if(url == null || url.length() <= 0) {
-				url = Midlet.getProperty("GameCenterUrl");
+				url = Midlet.getAttribute("GameCenterUrl");
 			}
 
 			((MIDlet) Midlet.instance).platformRequest(url);
@@ -567,8 +567,8 @@ public final class MainMenuScreen extends BaseScreen {
 			;
 		}
 
-		if(Midlet.getProperty("WAPEXIT") != null) {
-			this.canvas.game.exit();
+		if(Midlet.getAttribute("WAPEXIT") != null) {
+			this.canvas.gameScreen.release();
 		}
 
 	}

@@ -126,7 +126,7 @@ public final class ScrollTextPanel extends BaseScreen {
       } else if (action == 6) {
          this.scroll(false);
       } else if (action == -7) {
-         this.canvas.setScreen(this.canvas.mainScreen);
+         this.canvas.setScreen(this.canvas.gameScreen);
       }
 
    }

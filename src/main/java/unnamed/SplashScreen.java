@@ -19,19 +19,19 @@ public final class SplashScreen extends BaseScreen {
         // Slot 2 is left empty and never drawn. Slots 8 to 10 are reached only as frame + 8 in the
         // animation, so their order sets the cycle order.
         this.images = new Image[12];
-        this.images[0] = GameCanvas.loadImage("/logo/bg.png");
-        this.images[1] = GameCanvas.loadImage("/logo/gameLogo.png");
+        this.images[0] = GameUtil.loadImage("/logo/bg.png");
+        this.images[1] = GameUtil.loadImage("/logo/gameLogo.png");
         this.images[2] = null;
-        this.images[3] = GameCanvas.loadImage("/logo/logo0.png");
-        this.images[4] = GameCanvas.loadImage("/logo/logo1.png");
-        this.images[5] = GameCanvas.loadImage("/logo/logo2.png");
-        this.images[6] = GameCanvas.loadImage("/logo/logo3.png");
-        this.images[7] = GameCanvas.loadImage("/logo/logo4.png");
-        this.images[8] = GameCanvas.loadImage("/logo/logo5.png");
-        this.images[9] = GameCanvas.loadImage("/logo/logo51.png");
-        this.images[10] = GameCanvas.loadImage("/logo/logo52.png");
-        this.images[11] = GameCanvas.loadImage("/logo/soundAsk.png");
-        GameUtil.setMode(false, this.canvas, -1);
+        this.images[3] = GameUtil.loadImage("/logo/logo0.png");
+        this.images[4] = GameUtil.loadImage("/logo/logo1.png");
+        this.images[5] = GameUtil.loadImage("/logo/logo2.png");
+        this.images[6] = GameUtil.loadImage("/logo/logo3.png");
+        this.images[7] = GameUtil.loadImage("/logo/logo4.png");
+        this.images[8] = GameUtil.loadImage("/logo/logo5.png");
+        this.images[9] = GameUtil.loadImage("/logo/logo51.png");
+        this.images[10] = GameUtil.loadImage("/logo/logo52.png");
+        this.images[11] = GameUtil.loadImage("/logo/soundAsk.png");
+        GameUtil.applySoundSetting(false, this.canvas, -1);
         this.canvas.music.setVolume(GameUtil.soundLevel * 10);
         // Centres the background on the 240x320 screen. For example, a 200x160 image gives imageX
         // 20 and imageY 80. An image larger than the screen gives negative offsets.
@@ -138,7 +138,7 @@ public final class SplashScreen extends BaseScreen {
             // This hands over after 61 ticks in stage 3, stopping the splash music first.
             if (this.frameCounter > 60) {
                 this.canvas.music.reset();
-                this.canvas.setScreen(this.canvas.mainScreen);
+                this.canvas.setScreen(this.canvas.gameScreen);
             }
         case 2:
         }
@@ -159,12 +159,12 @@ public final class SplashScreen extends BaseScreen {
                     GameUtil.soundLevel = 1;
                 }
 
-                GameUtil.setMode(true, this.canvas, 1);
+                GameUtil.applySoundSetting(true, this.canvas, 1);
                 this.canvas.music.play(999, 1);
                 this.stage = 3;
                 this.frameCounter = 0;
             } else if (action == -7) {
-                GameUtil.setMode(true, this.canvas, 0);
+                GameUtil.applySoundSetting(true, this.canvas, 0);
                 this.stage = 3;
                 this.frameCounter = 0;
             }

@@ -88,7 +88,7 @@ public final class TextPager{
 		
 		for(int line = this.firstLine; line < this.firstLine + this.visibleLines && line < this.lineCount; ++line) {
 			String lineText = this.text.substring(this.lineRanges[line << 1], this.lineRanges[(line << 1) + 1]);
-			int width = GameUtil.stringWidth(lineText);
+			int width = GameUtil.textWidth(lineText);
 			int x = startX;
 			if((this.alignFlags & 1) != 0) {
 				x = startX + (this.maxLineWidth - width) / 2;

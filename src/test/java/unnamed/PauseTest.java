@@ -1,0 +1,22 @@
+package unnamed;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Issue 2: hiding and showing the canvas pause the loop and reach the screen. */
+public class PauseTest {
+
+	@Test
+	public void hideAndShowReachTheScreen() {
+		Game.title();
+		Game.canvas.showNotify();
+		Game.canvas.sceneState.fadeDone = false;
+		Game.canvas.hideNotify();
+		assertTrue(GameCanvas.isPaused(Game.canvas));
+		assertTrue(Game.canvas.sceneState.fadeDone);
+		Game.canvas.showNotify();
+		assertFalse(GameCanvas.isPaused(Game.canvas));
+	}
+}
