@@ -143,6 +143,24 @@ def event_bin():
     write("/event.bin", i16(len(blocks)) + b"".join(commands(b) for b in blocks))
 
 
+# ---- maps: /mapdata entries (int columns, int rows, byte layer count, then each layer's bytes) ----
+# tile frames of /mappic/0.png: 1 grass, 2 wall, 3 water, 4 floor, 5 path, 6 event mark, 7 tree
+def mapdata():
+    w, h = 20, 20
+    ground, upper, walls = [], [0] * (w * h), []
+    for y in range(h):
+        for x in range(w):
+            edge = x in (0, w - 1) or y in (0, h - 1)
+            inner = x == 10 and y in range(4, 16) and y != 9   # a wall across the middle, open at row 9
+            ground.append(2 if edge or inner else (5 if y == 9 else 1))
+            walls.append(1 if edge or inner else 0)
+    scene0 = i32(w, h) + u8(3) + u8(*ground) + u8(*upper) + u8(*walls)
+    bw, bh = 15, 20
+    battle = i32(bw, bh) + u8(1) + u8(*[(4 if y < 12 else 1) for y in range(bh) for x in range(bw)])
+    write("/mapdata", entries([scene0, battle]))
+    png("/mappic/0.png", 128, 16, [0x000000, 0x308030, 0x707070, 0x3050C0, 0xA08050, 0xC0B070, 0xFFE040, 0x105010], 8)
+
+
 # ---- texts ----
 def texts():
     help1 = ("操作说明\n方向键：移动人物、选择菜单\n确定键：调查、对话、确认\n左软键：确认\n右软键：返回\n"
@@ -185,4 +203,4 @@ def art():
 
 
 if __name__ == "__main__":
-    set_prm(); property_bin(); item_bin(); event_bin(); texts(); art()
+    set_prm(); property_bin(); item_bin(); event_bin(); mapdata(); texts(); art()
