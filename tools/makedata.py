@@ -130,16 +130,20 @@ def item_bin():
     write("/item.bin", d)
 
 
+# event.bin's command blocks by number; each part of the game adds its own blocks in its own function
+BLOCKS = {
+    0: [  # the new game
+        [cmd(23), 0],                  # the hero joins the party
+        [cmd(28), "hero"],             # the hero's sprite sheet
+        ["scene", 0, 3, 3, 0],
+        [cmd(31), 4, 0],               # show the walking map
+        ["say", 0, "这是哪里？"],
+    ],
+}
+
+
 def event_bin():
-    blocks = [
-        [  # block 0: the new game
-            [cmd(23), 0],                  # the hero joins the party
-            [cmd(28), "hero"],             # the hero's sprite sheet
-            ["scene", 0, 3, 3, 0],
-            [cmd(31), 4, 0],               # show the walking map
-            ["say", 0, "这是哪里？"],
-        ],
-    ]
+    blocks = [BLOCKS.get(n, []) for n in range(max(BLOCKS) + 1)]
     write("/event.bin", i16(len(blocks)) + b"".join(commands(b) for b in blocks))
 
 
