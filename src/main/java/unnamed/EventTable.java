@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Placeholder until the walking map is written. */
+/** The tiles of a scene (short[] {column, row}) that run one command block. */
 public final class EventTable {
 	public Object[] entries;
 	public Object[] commands;

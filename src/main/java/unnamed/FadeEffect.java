@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The state of a screen effect, which GameScreen runs: 0 closes and 1 opens a circle around
  * centerX, centerY; 2 wipes to black and 3 back; 4 shows a notice, then plays targetX with loop
- * count targetY; 5 closes (centerX 1) or opens (0) curtains; 6 waits.
+ * count targetY; 5 closes (centerX 1) or opens (0) curtains (SceneState keeps closed ones drawn); 6 waits.
  */
 public final class FadeEffect {
 	public GameCanvas canvas;
@@ -39,6 +39,7 @@ public final class FadeEffect {
 			this.centerY = 320;
 		}
 		if (mode == 5) {
+			this.canvas.sceneState.curtainOpen = false;
 			this.centerY = 160;
 			this.radius = x == 1 ? 0 : 160;
 		}

@@ -187,7 +187,10 @@ public final class GameCanvas extends Canvas {
 		c.pendingKey = -1;
 	}
 
-	/** Makes a requested screen switch, hands on a released key, then updates the screen. */
+	/**
+	 * Makes a requested screen switch, updates the screen, then hands on a released key: the
+	 * update after a key press still sees the key marked.
+	 */
 	static void updateGame(GameCanvas c) {
 		if (c.nextScreen != null) {
 			c.screen.hide();
@@ -195,12 +198,12 @@ public final class GameCanvas extends Canvas {
 			c.nextScreen = null;
 			c.screen.show();
 		}
+		c.screen.update();
 		if (c.releasedKey != -1) {
 			int keyCode = c.releasedKey;
 			c.releasedKey = -1;
 			c.screen.keyReleased(keyCode);
 		}
-		c.screen.update();
 	}
 
 	static void setUpdating(GameCanvas c, boolean updating) {

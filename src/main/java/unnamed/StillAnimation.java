@@ -1,6 +1,9 @@
 package unnamed;
 
-/** The mover of a sprite that stands still. Placeholder until the walking map is written. */
+/**
+ * The mover "still": each tick a mover finishes its sprite's step under way; this one then keeps
+ * the sprite where it is. ManualAnimation, AutoAnimation and SerialAnimation choose new steps.
+ */
 public class StillAnimation {
 	protected GameScreen game;
 
@@ -9,5 +12,6 @@ public class StillAnimation {
 	}
 
 	public void move(MapSprite sprite) {
+		sprite.walk();
 	}
 }
