@@ -1011,7 +1011,7 @@ public final class GameScreen extends BaseScreen {
 			window.tick = 0;
 			window.textLength = 0;
 			window.revealed = 0;
-			window.textLength = text.length();
+			window.textLength = window.text.length();
 			if (choiceString != null) {
 				window.choiceCursor = SpriteBank.getSprite("system_9");
 			}
@@ -1020,7 +1020,7 @@ public final class GameScreen extends BaseScreen {
 				window.boxHeight = 20 * window.lineCount + 6;
 				window.boxX = (240 - window.boxWidth) / 2;
 				window.boxY = (320 - window.boxHeight) / 2;
-				window.textLength = text.length();
+				window.textLength = window.text.length();
 			} else {
 				window.boxWidth = 239;
 				if (!window.customBox) {
@@ -1407,9 +1407,9 @@ public final class GameScreen extends BaseScreen {
 					this.state = 6;
 				} else {
 					// Not paid yet, query the payment server
+					this.state = 4;
 					new LoaderThread(this).start();
 				}
-				this.state = 4;
 				break;
 			default:
 				break;

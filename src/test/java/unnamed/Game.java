@@ -16,10 +16,12 @@ final class Game {
 	static GameCanvas canvas;
 	static GameScreen game;
 	private static Image screen;
+	/** The JAD whose app properties the game reads; a test may name another before boot(). */
+	static String jad = "game.jad";
 
 	static synchronized GameCanvas boot() {
 		if (canvas == null) {
-			Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320", "Engine.Midlet", "--propertiesjad", "game.jad"});
+			Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320", "Engine.Midlet", "--propertiesjad", jad});
 			waitFor(new Condition() {
 				public boolean holds() {
 					return Display.getDisplay((MIDlet) Midlet.instance).getCurrent() != null;
@@ -78,6 +80,15 @@ final class Game {
 				}
 			});
 			canvas.pause();
+		} else {
+			// back to the title menu with no message or script left by an earlier test
+			game.messageWindow.active = false;
+			game.activeCount = 0;
+			game.busyCount = 0;
+			game.delayFrames = 0;
+			game.enqueueCommands(new String[][] {{"\ue002\ue01a\ue00a\ue008\ue011\ue01c"}}, true);
+			game.changeScreen(0);
+			tick(2);
 		}
 		return game;
 	}
