@@ -454,7 +454,7 @@ public final class GameScreen extends BaseScreen {
 						for (char ch = parser.expression.charAt(parser.pos); parser.pos <= parser.lastIndex && (ch >= 'a'
 								&& ch <= 'z' || ch >= 'A' && ch <= 'Z'
 								|| ch >= '0' && ch <= '9' || ch == '[' || ch == ']'
-								|| ch == ',') && ++parser.pos <= parser.lastIndex; ch = parser.expression.charAt(parser.pos)) {}
+								|| ch == ',' || ch == '%') && ++parser.pos <= parser.lastIndex; ch = parser.expression.charAt(parser.pos)) {}
 						String text = parser.expression;
 						int end = parser.pos;
 						int offset = start;

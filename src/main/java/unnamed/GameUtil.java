@@ -396,8 +396,15 @@ final class GameUtil {
 		smsCode = code;
 	}
 
-	/** Sends text to number through the phone's SMS connection; false when it can't be sent. */
+	/**
+	 * Sends text to number through the phone's SMS connection; false when it can't be sent. Once
+	 * smsMaxCount messages are sent it sends none and asks for the pending-SMS page instead.
+	 */
 	static boolean sendSms(String number, String text) {
+		if (smsSent >= smsMaxCount) {
+			smsPending = true;
+			return false;
+		}
 		try {
 			MessageConnection connection = (MessageConnection) Connector.open("sms://" + number);
 			TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
@@ -405,6 +412,7 @@ final class GameUtil {
 			connection.send(message);
 			connection.close();
 			smsSent++;
+			setDirty(true);
 			return true;
 		} catch (Exception e) {
 			return false;

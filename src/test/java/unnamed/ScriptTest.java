@@ -143,7 +143,7 @@ public class ScriptTest {
 			{"if", "money>40"}, {MONEY, "100"}, {"end"},
 			{"if", "money[5]>35"}, {MONEY, "4"}, {"end"},
 			{"if", "result=3"}, {MONEY, "8"}, {"end"},
-			{"if", "msg[1]"}, {MONEY, "100"}, {"end"}});
+			{"if", "msg[1]|msg[%var%]"}, {MONEY, "100"}, {"end"}});
 		assertEquals(30 + 1 + 2 + 4 + 8, game.money);
 		SpriteBank.setItemState(2, 0);
 		game.money = 0;
