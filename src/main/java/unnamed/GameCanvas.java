@@ -109,12 +109,16 @@ public final class GameCanvas extends Canvas {
 		}
 	}
 
+	/**
+	 * Keys wait as 16-bit values, so that the up key's code -1 is not taken for an empty queue;
+	 * they reach the screen as short again.
+	 */
 	protected final void keyPressed(int keyCode) {
-		this.pendingKey = keyCode;
+		this.pendingKey = keyCode & 0xFFFF;
 	}
 
 	protected final void keyReleased(int keyCode) {
-		this.releasedKey = keyCode;
+		this.releasedKey = keyCode & 0xFFFF;
 	}
 
 	protected final void hideNotify() {
@@ -180,7 +184,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	static void handleKey(GameCanvas c, int keyCode) {
-		c.screen.keyPressed(keyCode);
+		c.screen.keyPressed((short) keyCode);
 	}
 
 	static void dispatchInput(GameCanvas c) {
@@ -202,7 +206,7 @@ public final class GameCanvas extends Canvas {
 		if (c.releasedKey != -1) {
 			int keyCode = c.releasedKey;
 			c.releasedKey = -1;
-			c.screen.keyReleased(keyCode);
+			c.screen.keyReleased((short) keyCode);
 		}
 	}
 

@@ -114,12 +114,19 @@ final class Game {
 		return screen;
 	}
 
+	/** A key pressed: the tick that takes it, as GameTimerTask does. */
+	static void press(int keyCode) {
+		canvas.keyPressed(keyCode);
+		if (GameCanvas.getPendingKey(canvas) != -1) {
+			GameCanvas.handleKey(canvas, GameCanvas.getPendingKey(canvas));
+			GameCanvas.dispatchInput(canvas);
+		}
+		paint();
+	}
+
 	/** A key pressed (handled on its own tick) and released (handled on the next). */
 	static void key(int keyCode) {
-		canvas.keyPressed(keyCode);
-		GameCanvas.handleKey(canvas, GameCanvas.getPendingKey(canvas));
-		GameCanvas.dispatchInput(canvas);
-		paint();
+		press(keyCode);
 		canvas.keyReleased(keyCode);
 		tick();
 	}

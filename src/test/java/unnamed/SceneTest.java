@@ -35,9 +35,7 @@ public class SceneTest {
 
 	/** Holds an arrow key for some ticks, then lets it go and lets the step end. */
 	static void walk(int keyCode, int ticks) {
-		Game.canvas.keyPressed(keyCode);
-		GameCanvas.handleKey(Game.canvas, keyCode);
-		GameCanvas.dispatchInput(Game.canvas);
+		Game.press(keyCode);
 		Game.tick(ticks);
 		Game.canvas.keyReleased(keyCode);
 		Game.tick(10);
