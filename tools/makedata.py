@@ -165,6 +165,63 @@ def mapdata():
     png("/mappic/0.png", 128, 16, [0x000000, 0x308030, 0x707070, 0x3050C0, 0xA08050, 0xC0B070, 0xFFE040, 0x105010], 8)
 
 
+# ---- scenes: /scene entries (GameScreen.loadScene) ----
+def sprite(id, name, x, y, layout, image, mover, path=(), script=(), speed=1, direction=0):
+    """A sprite of a scene: it walks speed pixels a tick; path is the serial mover's list, script runs on FIRE."""
+    return (u8(id) + utf(name) + i16(x, y) + u8(direction, 0, speed, 0) + utf(layout) + utf(image) + utf(mover)
+            + commands([[d] for d in path]) + u8(0) + commands(script) + u8(24))
+
+
+def scene():
+    tables = [  # an event table: its tiles, then its commands
+        ([(5, 5)], [["if", "item[1,0]"], [cmd(11), 1, 1], ["say", -1, "你捡到了$$1。"], ["end"]]),
+        ([(10, 5)], [["say", -1, "告示：东边常有怪物出没。"]]),          # a sign on the wall: faced with FIRE
+    ]
+    save = [[cmd(1), 1, "要记录进度吗？", "记录|不用"], ["if", "choice=0"], [cmd(34), 1],
+            ["if", "result=1"], ["say", 1, "进度已记录。"], ["end"], ["if", "result=0"], ["say", 1, "这里不能记录。"], ["end"], ["end"]]
+    sprites = [
+        sprite(1, "村长", 6, 3, "1*1*1", "elder", "still", script=save),
+        sprite(2, "小狗", 4, 12, "4*2*2", "dog", "auto", script=[["say", 2, "汪汪！"]]),
+        sprite(3, "卫兵", 14, 4, "4*2*2", "guard", "serial", path=[0] * 4 + [3] * 4 + [0] * 4 + [3] * 4,
+               script=[["say", 3, "站住！"]]),
+        sprite(4, "武师", 13, 12, "1*1*1", "master", "still", script=[["say", 4, "来比试一下吧！"], ["trigger", 2]]),
+        sprite(5, "商人", 16, 15, "1*1*1", "merchant", "still", script=[["trigger", 5]]),
+        sprite(6, "信使", 3, 16, "1*1*1", "messenger", "still", script=[["trigger", 3]]),
+        sprite(7, "邮差", 7, 16, "1*1*1", "postman", "still", script=[["trigger", 4]]),
+    ]
+    d = u8(0, 0) + u8(0, 0)                             # ushort tile sheet mappic_0, ushort /mapdata entry 0
+    encounters = u8(1, 10, 60, 11, 40)                  # battle map 1, then enemy and weight pairs
+    d += i16(len(encounters)) + encounters + u8(1)      # saving allowed
+    d += i16(len(tables)) + b"".join(i16(len(t)) + b"".join(i16(x, y) for x, y in t) + commands(c) for t, c in tables)
+    d += commands([[cmd(40), 1, -1]])                   # the scene's start script: its tune
+    d += i32(len(sprites)) + b"".join(sprites)
+    write("/scene", entries([d]))
+    png("/sprite/hero.png", 128, 24, [0x2040FF, 0x4060FF, 0x20A0FF, 0x40C0FF, 0x20FFA0, 0x40FFC0, 0xA020FF, 0xC040FF], 8)
+    for name, color in (("elder", 0xE0E0E0), ("master", 0xFF8000), ("merchant", 0xFFD700), ("messenger", 0x00FFFF), ("postman", 0xFF00FF)):
+        png("/sprite/%s.png" % name, 16, 24, [color])
+    png("/sprite/dog.png", 128, 24, [0x8B4513, 0xA0522D], 8)
+    png("/sprite/guard.png", 128, 24, [0xC00000, 0xE02020], 8)
+    midi("/1.mid", 64)
+
+
+# ---- payment and SMS (issue 7): the messenger's talk runs trigger 3, the postman's trigger 4 ----
+BLOCKS[3] = [  # pay: the dialog asks the billing server (stubs/billing.py answers unpaid), then the game goes on
+    ["say", 6, "完整版的冒险在等着你。"],
+    [cmd(61)],
+    ["if", "result=0"], ["say", 6, "没有激活，先到处走走吧。"], ["end"],
+    ["if", "result=1"], ["say", 6, "已激活，祝旅途愉快！"], ["end"],
+]
+BLOCKS[4] = [  # an SMS purchase: intro, the two-button page, the send (it fails: its text, then the title)
+    [cmd(54), 1],
+    [cmd(55), "%var%"],
+    [cmd(63), 1],
+    ["if", "result=1"],
+    [cmd(56), "%var%", 0],
+    ["if", "msg[1]"], [cmd(11), 1, 1], ["say", 7, "药草给你。"], ["end"],
+    ["end"],
+]
+
+
 # ---- texts ----
 def texts():
     help1 = ("操作说明\n方向键：移动人物、选择菜单\n确定键：调查、对话、确认\n左软键：确认\n右软键：返回\n"
@@ -206,5 +263,54 @@ def art():
     midi("/999.mid", 72)
 
 
+# ---- battle, party and choice list (issue 6) ----
+# /actor entry n defines actor n (Actor's constructor): 0 the hero, 1 a second party member,
+# 10 to 12 enemies. Per actor: name, growth class (1..3: the row of statTable and levelTable),
+# level, experience (to the next level; an enemy: the experience it gives), hit and magic point
+# maximums, attack, defence and two more stats. Party members start with 10 * (2 * level + 1)
+# experience to the next level, as GameUtil.expForLevel counts it.
+ACTORS = {
+    0: ("勇者", 1, 1, 30, 30, 10, 8, 3, 2, 2),
+    1: ("莉娜", 2, 1, 30, 24, 16, 6, 4, 3, 2),
+    10: ("史莱姆", 0, 1, 12, 12, 0, 5, 1, 0, 0),
+    11: ("蝙蝠", 0, 1, 8, 8, 0, 5, 0, 0, 0),
+    12: ("武师", 0, 5, 50, 30, 0, 12, 3, 0, 0),
+}
+
+
+def actor_bin():
+    parts = []
+    for n in range(max(ACTORS) + 1):
+        name, growth, *stats = ACTORS.get(n, ("", 0, 0, 0, 0, 0, 0, 0, 0, 0))
+        parts.append(utf(name) + u8(growth) + i16(*stats))
+    write("/actor", entries(parts))
+
+
+BLOCKS[2] = [  # the master's sparring fight (his talk runs trigger 2)
+    ["fight", 1, 1, 1, 1, 12],
+    ["if", "result=1"],
+    ["say", 4, "好身手！"],
+    ["end"],
+]
+BLOCKS[5] = [  # the merchant's gift: a choice list whose pick comes back as result (the item id, 0 for none)
+    ["say", 5, "送你一样东西，选吧。"],
+    [cmd(37), 0, 1, 2, 3],
+    ["if", "result=0"],
+    ["say", 5, "什么都不要吗？"],
+    ["end"],
+    ["if", "result=1"],
+    ["say", 5, "拿好药草。"],
+    ["end"],
+    ["if", "result=2"],
+    ["say", 5, "拿好铜剑。"],
+    [cmd(39), 2, 0],                   # the hero equips it
+    ["end"],
+    ["if", "result=3"],
+    ["say", 5, "拿好皮甲。"],
+    [cmd(39), 3, 0],
+    ["end"],
+]
+
+
 if __name__ == "__main__":
-    set_prm(); property_bin(); item_bin(); event_bin(); mapdata(); texts(); art()
+    set_prm(); property_bin(); item_bin(); event_bin(); mapdata(); scene(); texts(); art(); actor_bin()

@@ -128,6 +128,10 @@ final class SpriteBank {
 		}
 	}
 
+	static int itemCount() {
+		return items.length;
+	}
+
 	static ChoiceOption getItem(int id) {
 		return items[id];
 	}
