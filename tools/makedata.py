@@ -137,6 +137,8 @@ BLOCKS = {
         [cmd(28), "hero"],             # the hero's sprite sheet
         ["scene", 0, 3, 3, 0],
         [cmd(31), 4, 0],               # show the walking map
+        ["effect", 1],                 # a circle opening on the hero
+        [cmd(24), 0],                  # the hero's portrait beside his lines
         ["say", 0, "这是哪里？"],
     ],
 }
