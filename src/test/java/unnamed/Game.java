@@ -86,7 +86,7 @@ final class Game {
 			game.activeCount = 0;
 			game.busyCount = 0;
 			game.delayFrames = 0;
-			game.enqueueCommands(new String[][] {{"\ue002\ue01a\ue00a\ue008\ue011\ue01c"}}, true);
+			game.enqueueCommands(new String[][] {{ScriptTest.CLEAR}}, true);
 			game.changeScreen(0);
 			tick(2);
 		}

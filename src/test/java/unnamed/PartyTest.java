@@ -16,8 +16,6 @@ public class PartyTest {
 	static final String REMOVE = "\ue043\ue01b\ue012\ue01b\ue000\ue004";
 	static final String DROP = "\ue020\ue01a\ue007\ue013\ue006\ue003";
 	static final String EQUIP = "\ue006\ue003\ue013\ue01c\ue00e\ue018";
-	static final String SAVE = "\ue002\ue01a\ue015\ue008\ue01b\ue00d";
-	static final String LOAD = "\ue002\ue01a\ue00e\ue016\ue006\ue00c";
 
 	@Test
 	public void partyCommandsChangeTheParty() {
@@ -60,9 +58,9 @@ public class PartyTest {
 		hero.setStat(0, 0, 4, true);
 		hero.setStat(2, 3, 55, true);
 		hero.slots[1] = 3;
-		Game.run(new String[][] {{SAVE, "2"}});
+		Game.run(new String[][] {{SceneTest.SAVE, "2"}});
 		assertEquals(1, Game.game.resultCode);
-		Game.run(new String[][] {{REMOVE, "0"}, {LOAD, "2"}});
+		Game.run(new String[][] {{REMOVE, "0"}, {SceneTest.LOAD, "2"}});
 		assertEquals(1, Game.game.resultCode);
 		Actor loaded = (Actor) Game.game.sceneItems.elementAt(0);
 		assertNotSame(hero, loaded);

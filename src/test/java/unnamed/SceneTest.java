@@ -17,12 +17,10 @@ public class SceneTest {
 	static final String HIDE = "\ue017\ue006\ue002\ue01d\ue007\ue004";
 	static final String REMOVE = "\ue047\ue001\ue004\ue00b\ue00e\ue016";
 	static final String MOVER = "\ue023\ue01e\ue006\ue014\ue009\ue01d";
-	static final String PATH = "\ue027\ue015\ue004\ue00a\ue01a\ue01d";
 	static final String SET_PATH = "\ue055\ue013\ue006\ue00e\ue010\ue011";
 	static final String FOCUS = "\ue045\ue013\ue002\ue019\ue014\ue017";
 	static final String SCROLL = "\ue07e\ue013\ue016\ue018\ue00d\ue01b";
 	static final String TILE = "\ue002\ue016\ue01e\ue014\ue006\ue018";
-	static final String MONEY = "\ue006\ue00b\ue011\ue015\ue00b\ue002";
 
 	/** A new game, its first message closed: the hero stands on 3, 3 of scene 0. */
 	static SceneState newGame() {
@@ -106,7 +104,7 @@ public class SceneTest {
 		Game.tick(200);
 		assertTrue(dog.pixelX != dogX || dog.pixelY != dogY);
 		assertTrue(guard.commands.items.size() < 16);
-		Game.run(new String[][] {{PATH, "5", "1/1"}, {SET_PATH, "3", "5"}, {MOVER, "3", "serial"}});
+		Game.run(new String[][] {{ScriptTest.PATH, "5", "1/1"}, {SET_PATH, "3", "5"}, {MOVER, "3", "serial"}});
 		int guardX = guard.tileX;
 		Game.tick(80);
 		assertEquals(guardX - 2, guard.tileX);
@@ -122,7 +120,7 @@ public class SceneTest {
 		assertEquals(2, scene.getSprite(4).tileX);
 		Game.run(new String[][] {{TILE, "2", "3", "4", "1"}});
 		assertFalse(scene.getSprite(0).canEnter(3, 4));
-		Game.run(new String[][] {{SCROLL, "19", "19", "8"}, {MONEY, "1"}});
+		Game.run(new String[][] {{SCROLL, "19", "19", "8"}, {ScriptTest.MONEY, "1"}});
 		assertEquals(240 - 320, scene.originX);
 		assertEquals(1, Game.game.money);
 		Game.run(new String[][] {{FOCUS, "0"}});
