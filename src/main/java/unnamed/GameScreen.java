@@ -878,12 +878,13 @@ public final class GameScreen extends BaseScreen {
 			if (this.currentState != -1 && this.currentScreen != null) {
 				this.currentScreen.hide();
 			}
+			int previousState = this.currentState;
 			this.currentState = stateId;
 			this.currentScreen = (BaseScreen) this.screens.elementAt(stateId);
 			if (this.currentScreen != null) {
 				this.currentScreen.show();
 			}
-			if (this.currentState == 4 && stateId == 3) {
+			if (previousState == 4 && stateId == 3) {
 				this.sendEffect(3);
 			}
 		} catch (Exception e) {
@@ -1071,8 +1072,9 @@ public final class GameScreen extends BaseScreen {
 		// Prepare the stream to write all state data into a byte array
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 		DataOutputStream dataOut = new DataOutputStream(outStream);
+		RecordStore recordStore = null;
 		try {
-			RecordStore recordStore = RecordStore.openRecordStore("record", true);
+			recordStore = RecordStore.openRecordStore("record", true);
 			// Write all state variables in a fixed order (must be replicated for loading)
 			for (int i = 0; i < GameUtil.palette.length; i++) {
 				dataOut.writeInt(GameUtil.palette[i]);
@@ -1122,19 +1124,26 @@ public final class GameScreen extends BaseScreen {
 			outStream.close();
 			recordStore.closeRecordStore();
 			GameUtil.setDirty(true);
-		} catch (Exception ignored) {
+		} catch (Exception e) {
+			try {
+				recordStore.closeRecordStore();
+			} catch (Exception ignored) {
+			}
+			return false;
 		}
 		return true;
 	}
 	
 	// Loads game state data from persistent storage into the active game variables
 	public final boolean loadGame(int recordIndex) {
+		RecordStore recordStore = null;
 		try {
-			RecordStore recordStore = RecordStore.openRecordStore("record", false);
+			recordStore = RecordStore.openRecordStore("record", false);
 			ByteArrayInputStream inStream = new ByteArrayInputStream(recordStore.getRecord(recordIndex));
 			DataInputStream dataIn = new DataInputStream(inStream);
 			// Placeholder slots hold no saved game
 			if (inStream.available() <= 4) {
+				recordStore.closeRecordStore();
 				return false;
 			}
 			// Read all variables in the exact same order they were written
@@ -1189,6 +1198,10 @@ public final class GameScreen extends BaseScreen {
 			canvas.sceneState.busyCount = sceneBusyCount;
 			return true;
 		} catch (Exception e) {
+			try {
+				recordStore.closeRecordStore();
+			} catch (Exception ignored) {
+			}
 			canvas.sceneState.busyCount = 0;
 			return false;
 		}

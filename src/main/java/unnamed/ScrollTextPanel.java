@@ -57,7 +57,7 @@ public final class ScrollTextPanel extends BaseScreen {
       }
 
       try {
-         if (this.mode == 0 || this.mode == 1) {
+         if (this.mode == 0 || this.mode == 1 || this.mode == 2) {
             // help.bin holds two UTF strings, read in this order.
             InputStream input = this.getClass().getResourceAsStream("/help.bin");
             DataInputStream data = new DataInputStream(input);

@@ -216,7 +216,6 @@ public final class TextPager{
 						index += skipplus;
 					} else {
 						lineWidth -= ch;
-						--index;
 						dos.writeInt(index);
 					}
 

@@ -90,6 +90,13 @@ public class MenuTest {
 		Game.key(-7);
 		Game.tick();
 		assertEquals(3, entry());
+		// page 2 shows the help text again after the panel was hidden
+		info.mode = 2;
+		Game.canvas.setScreen(info);
+		Game.tick();
+		assertTrue(info.lineCount > 13);
+		Game.key(-7);
+		Game.tick();
 	}
 
 	@Test

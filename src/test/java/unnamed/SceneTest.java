@@ -155,6 +155,9 @@ public class SceneTest {
 		assertEquals(8, scene.getSprite(0).tileX);
 		assertEquals(42, Game.game.money);
 		assertEquals(1, Game.game.sceneItems.size());
+		// a failed write is no save: slot 6 is none of the five
+		Game.run(new String[][] {{SAVE, "6"}});
+		assertEquals(0, Game.game.resultCode);
 		// on a sprite's spawn point saving is refused
 		teleport(6, 3, 0);
 		Game.run(new String[][] {{SAVE, "1"}});

@@ -49,6 +49,10 @@ public class SmsTest {
 		Game.run(new String[0][]);
 		assertEquals(0, game.resultCode);
 		assertEquals(0, GameUtil.smsPaid[2]);
+		// the two-button page: a wrapped line holds every character that fits the box
+		open(new String[] {PAGE, "1", "1"});
+		assertTrue(Game.widthWithNext(game.textBox, "lineRanges", 0) > 232);
+		Game.key(-7);
 	}
 
 	@Test
