@@ -101,8 +101,13 @@ public class SceneTest {
 		MapSprite dog = scene.getSprite(2);
 		int dogX = dog.pixelX;
 		int dogY = dog.pixelY;
-		Game.tick(200);
-		assertTrue(dog.pixelX != dogX || dog.pixelY != dogY);
+		// the dog wanders: it leaves its place at some tick (it may wander back)
+		boolean dogMoved = false;
+		for (int i = 0; i < 200; i++) {
+			Game.tick();
+			dogMoved |= dog.pixelX != dogX || dog.pixelY != dogY;
+		}
+		assertTrue(dogMoved);
 		assertTrue(guard.commands.items.size() < 16);
 		Game.run(new String[][] {{ScriptTest.PATH, "5", "1/1"}, {SET_PATH, "3", "5"}, {MOVER, "3", "serial"}});
 		int guardX = guard.tileX;
