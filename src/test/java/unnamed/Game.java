@@ -2,8 +2,6 @@ package unnamed;
 
 import Engine.Midlet;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -146,20 +144,6 @@ final class Game {
 		int[] rgb = new int[1];
 		screen.getRGB(rgb, 0, 1, x, y, 1, 1);
 		return rgb[0] & 0xFFFFFF;
-	}
-
-	/** The width of line n of a wrapped text (its fields text and rangesField) with the character after it. */
-	static int widthWithNext(Object layout, String rangesField, int n) throws Exception {
-		Field ranges = layout.getClass().getDeclaredField(rangesField);
-		Field text = layout.getClass().getDeclaredField("text");
-		ranges.setAccessible(true);
-		text.setAccessible(true);
-		int[] lines = (int[]) ranges.get(layout);
-		int width = 0;
-		for (int i = lines[n << 1]; i <= lines[(n << 1) + 1]; i++) {
-			width += GameUtil.charWidth(((String) text.get(layout)).charAt(i));
-		}
-		return width;
 	}
 
 	interface Condition {

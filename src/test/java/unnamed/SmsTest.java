@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.lang.reflect.Field;
 
 import javax.microedition.rms.RecordStore;
 
@@ -27,6 +28,19 @@ public class SmsTest {
 	static void open(String[] command) {
 		Game.game.enqueueCommands(command, false);
 		Game.tick(2);
+	}
+
+	/** The width of a pager's first line with the character after it. */
+	static int firstLineWithNext(TextPager pager) throws Exception {
+		Field ranges = TextPager.class.getDeclaredField("lineRanges");
+		Field text = TextPager.class.getDeclaredField("text");
+		ranges.setAccessible(true);
+		text.setAccessible(true);
+		int width = 0;
+		for (int i = 0; i <= ((int[]) ranges.get(pager))[1]; i++) {
+			width += GameUtil.charWidth(((String) text.get(pager)).charAt(i));
+		}
+		return width;
 	}
 
 	@Test
@@ -51,7 +65,7 @@ public class SmsTest {
 		assertEquals(0, GameUtil.smsPaid[2]);
 		// the two-button page: a wrapped line holds every character that fits the box
 		open(new String[] {PAGE, "1", "1"});
-		assertTrue(Game.widthWithNext(game.textBox, "lineRanges", 0) > 232);
+		assertTrue(firstLineWithNext(game.textBox) > 232);
 		Game.key(-7);
 	}
 
