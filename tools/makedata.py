@@ -206,7 +206,7 @@ def scene():
     midi("/1.mid", 64)
 
 
-# ---- payment and SMS (issue 7): the messenger's talk runs trigger 3, the postman's trigger 4 ----
+# ---- payment and SMS: the messenger's talk runs trigger 3, the postman's trigger 4 ----
 BLOCKS[3] = [  # pay: the dialog asks the billing server (stubs/billing.py answers unpaid), then the game goes on
     ["say", 6, "完整版的冒险在等着你。"],
     [cmd(61)],
@@ -265,7 +265,7 @@ def art():
     midi("/999.mid", 72)
 
 
-# ---- battle, party and choice list (issue 6) ----
+# ---- battle, party and choice list ----
 # /actor entry n defines actor n (Actor's constructor): 0 the hero, 1 a second party member,
 # 10 to 12 enemies. Per actor: name, growth class (1..3: the row of statTable and levelTable),
 # level, experience (to the next level; an enemy: the experience it gives), hit and magic point

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 6: the battle (fight, screen 3): blows and defeat, winning with level-ups, losing. */
+/** The battle (fight, screen 3): blows and defeat, winning with level-ups, losing. */
 public class BattleTest {
 	static final String ADD = "\ue07c\ue01c\ue007\ue019\ue018\ue008";
 	static final String POINTS = "\ue006\ue011\ue016\ue008\ue019\ue00d";

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Issue 6: the choice list (command 37, screen 2). */
+/** The choice list (command 37, screen 2). */
 public class ChoiceListTest {
 	static final String LIST = "\ue002\ue01a\ue015\ue00f\ue014\ue018";
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 
-/** Issue 3: the exit prompt and the game channel page. */
+/** The exit prompt and the game channel page. */
 public class ExitTest {
 	final Hashtable properties = new Hashtable();
 	final Vector requests = new Vector();

@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 3: the title menu: moving, continue without a save, help and about, new game. */
+/** The title menu: moving, continue without a save, help and about, new game. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
 	/** menu.png's flat colour of each entry's row. */

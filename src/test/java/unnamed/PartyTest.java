@@ -10,7 +10,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Issue 6: the party commands, the party in save and load, the screen switch (31). */
+/** The party commands, the party in save and load, the screen switch (31). */
 public class PartyTest {
 	static final String STORE = "\ue059\ue01a\ue01b\ue011\ue01e\ue007";
 	static final String REMOVE = "\ue043\ue01b\ue012\ue01b\ue000\ue004";

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 2: hiding and showing the canvas pause the loop and reach the screen. */
+/** Hiding and showing the canvas pause the loop and reach the screen. */
 public class PauseTest {
 
 	@Test

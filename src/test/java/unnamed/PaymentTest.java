@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 7: the pay command asks the billing stand-in (stubs/billing.py on a free port, reached by
+ * The pay command asks the billing stand-in (stubs/billing.py on a free port, reached by
  * the proxy attempt through WAP-Proxy) and shows its unpaid answer. The game reads a copy of
  * game.jad with host and WAP-Proxy pointed at this run's ports.
  */

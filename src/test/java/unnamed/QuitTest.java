@@ -8,7 +8,7 @@ import Engine.Midlet;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Issue 2: GameScreen.release stops the music and ends the MIDlet. */
+/** GameScreen.release stops the music and ends the MIDlet. */
 public class QuitTest {
 
 	@Test

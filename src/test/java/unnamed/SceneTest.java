@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 5: the walking map of scene 0. */
+/** The walking map of scene 0. */
 public class SceneTest {
 	static final String SAVE = "\ue002\ue01a\ue015\ue008\ue01b\ue00d";
 	static final String LOAD = "\ue002\ue01a\ue00e\ue016\ue006\ue00c";

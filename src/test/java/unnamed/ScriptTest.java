@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 4: the script engine, its messages and the new game. */
+/** The script engine, its messages and the new game. */
 public class ScriptTest {
 	static final String ASK = "\ue069\ue006\ue011\ue016\ue018\ue00d";
 	static final String NOTICE = "\ue002\ue01a\ue00b\ue015\ue00b\ue017";

@@ -15,7 +15,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 7: the SMS commands; the emulator opens no SMS connection, so every send fails. */
+/** The SMS commands; the emulator opens no SMS connection, so every send fails. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SmsTest {
 	static final String VAR = "\ue079\ue003\ue016\ue01d\ue006\ue01a";

@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 3: the sound level page, and the sound setting stored for the next start. */
+/** The sound level page, and the sound setting stored for the next start. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SoundLevelTest {
 

@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Issue 2: the host starts the MIDlet, the loop runs the splash and reaches the title menu. */
+/** The host starts the MIDlet, the loop runs the splash and reaches the title menu. */
 public class StartTest {
 
 	@Test
