@@ -90,22 +90,22 @@ def set_prm():
     d = u8(10, 5, 5, 3, 2, 2)                   # statTable[1..3][0], [1..3][1]: max hit and magic points per level
     d += u8(0) + u8(1) + i32(0) + u8(0)         # -, difficulty, pendingTime, gameMode
     d += b"".join(utf(n) for n in ("进度 1", "进度 2", "进度 3", "进度 4", "进度 5"))
-    d += utf("4*2*2")                           # sceneSprite: the hero's frame layout
+    d += utf("4*2*2")                           # heroLayout: the hero's frame layout
     d += i32(0x000060, 0xFFFFFF, 0x8080FF)      # palette: box fill, frame, inner frame
-    d += i32(0xFFFFFF, 0xFFFF00, 0)             # colorD (text), colorE (names), valueF
+    d += i32(0xFFFFFF, 0xFFFF00, 0)             # messageColor (text), highlightColor (names), valueF
     d += u8(0) + utf("世界") + utf("") + utf("")  # -, mapName, -, -
     d += u8(0, 0, 0)                            # statusA, B, C
     d += i16(0, 0, 0, 0, 0)                     # posX, posY, posW, posH, posZ
-    d += u8(40, 24, 0, 4, 0, 0)                 # soundOn (message delay), weather (hero height), debug, loadingBar, offsetY, offsetZ
+    d += u8(40, 24, 0, 4, 0, 0)                 # messageDelay, heroHeight, debug, loadingFrames, blockFrames, offsetZ
     d += i32(0, 0, 0, 0)                        # counters
-    d += i32(0xFFFFFF)                          # colorP
+    d += i32(0xFFFFFF)                          # noticeColor
     d += u8(2, 1, 1, 1, 1, 2, 1, 1, 1, 1, 1, 2)  # levelTable: 4 stat gains per growth class 1..3
     d += i32(100, 100, 0)                       # volume, volumeMax, timer
     d += u8(16, 2)                              # tileSize, speed
     d += u8(1) + u8(3, 0, 1, 0)                 # level-up rewards: at level 3, kind 0 (slot) value 1, actor 0
     d += b"".join(utf(s) for s in ["战斗开始"] + [""] * 17)   # labels (labels[0]: the notice of effect 4)
     d += u8(0) + u8(1)                          # cursorStyle, smsEnabled
-    d += i16(0, 0, 0, 0, 0, 0)                  # defaultA, defaultZ, defaultX, defaultY, offsetB, offsetC
+    d += i16(0, 0, 0, 0, 0, 0)                  # messageTextX, messageLines, messageBoxX, messageBoxY, offsetB, offsetC
     d += u8(0, 1, 0, 0, 0) + i16(0)             # -, flagD, flagE, flagF, fullScreen, valueG
     write("/set.prm", d)
 

@@ -242,13 +242,13 @@ public final class GameScreen extends BaseScreen {
 					GameUtil.dataStream.readUTF();
 				}
 			}
-			GameUtil.sceneSprite = null;
-			GameUtil.sceneSprite = GameUtil.dataStream.readUTF();
+			GameUtil.heroLayout = null;
+			GameUtil.heroLayout = GameUtil.dataStream.readUTF();
 			GameUtil.palette[0] = GameUtil.dataStream.readInt();
 			GameUtil.palette[1] = GameUtil.dataStream.readInt();
 			GameUtil.palette[2] = GameUtil.dataStream.readInt();
-			GameUtil.colorD = GameUtil.dataStream.readInt();
-			GameUtil.colorE = GameUtil.dataStream.readInt();
+			GameUtil.messageColor = GameUtil.dataStream.readInt();
+			GameUtil.highlightColor = GameUtil.dataStream.readInt();
 			GameUtil.valueF = GameUtil.dataStream.readInt();
 			GameUtil.dataStream.readUnsignedByte();
 			GameUtil.mapName = GameUtil.dataStream.readUTF();
@@ -262,16 +262,16 @@ public final class GameScreen extends BaseScreen {
 			GameUtil.posW = GameUtil.dataStream.readShort();
 			GameUtil.posH = GameUtil.dataStream.readShort();
 			GameUtil.posZ = GameUtil.dataStream.readShort();
-			GameUtil.soundOn = GameUtil.dataStream.readUnsignedByte();
-			GameUtil.weather = (byte) GameUtil.dataStream.readUnsignedByte();
+			GameUtil.messageDelay = GameUtil.dataStream.readUnsignedByte();
+			GameUtil.heroHeight = (byte) GameUtil.dataStream.readUnsignedByte();
 			GameUtil.debugMode = GameUtil.dataStream.readUnsignedByte() == 1;
-			GameUtil.loadingBar = (byte) GameUtil.dataStream.readUnsignedByte();
-			GameUtil.offsetY = (byte) GameUtil.dataStream.readUnsignedByte();
+			GameUtil.loadingFrames = (byte) GameUtil.dataStream.readUnsignedByte();
+			GameUtil.blockFrames = (byte) GameUtil.dataStream.readUnsignedByte();
 			GameUtil.offsetZ = (byte) GameUtil.dataStream.readUnsignedByte();
 			for (int i = 0; i < GameUtil.counters.length; i++) {
 				GameUtil.counters[i] = GameUtil.dataStream.readInt();
 			}
-			GameUtil.colorP = GameUtil.dataStream.readInt();
+			GameUtil.noticeColor = GameUtil.dataStream.readInt();
 			for (int index = 0; index < GameUtil.levelTable.length; index++) {
 				GameUtil.levelTable[index] = GameUtil.dataStream.readUnsignedByte();
 			}
@@ -282,7 +282,7 @@ public final class GameScreen extends BaseScreen {
 			GameUtil.spriteSize = GameUtil.tileSize;
 			GameUtil.speed = GameUtil.dataStream.readUnsignedByte();
 			int encounterEntryCount = GameUtil.dataStream.readUnsignedByte();
-			GameUtil.encounterTable.removeAllElements();
+			GameUtil.levelRewards.removeAllElements();
 			for (int i = 0; i < encounterEntryCount; i++) {
 				int p1 = GameUtil.dataStream.readUnsignedByte();
 				byte p2 = GameUtil.dataStream.readByte();
@@ -293,7 +293,7 @@ public final class GameScreen extends BaseScreen {
 				entry[1] = p2;
 				entry[2] = p1;
 				entry[3] = p4;
-				GameUtil.encounterTable.addElement(entry);
+				GameUtil.levelRewards.addElement(entry);
 			}
 			GameUtil.labels = new String[18];
 			for (int i = 0; i < GameUtil.labels.length; i++) {
@@ -304,19 +304,19 @@ public final class GameScreen extends BaseScreen {
 			// Non-positive values keep the current defaults
 			short tempShort = GameUtil.dataStream.readShort();
 			if (tempShort > 0) {
-				GameUtil.defaultA = tempShort;
+				GameUtil.messageTextX = tempShort;
 			}
 			tempShort = GameUtil.dataStream.readShort();
 			if (tempShort > 0) {
-				GameUtil.defaultZ = tempShort;
+				GameUtil.messageLines = tempShort;
 			}
 			tempShort = GameUtil.dataStream.readShort();
 			if (tempShort > 0) {
-				GameUtil.defaultX = tempShort;
+				GameUtil.messageBoxX = tempShort;
 			}
 			tempShort = GameUtil.dataStream.readShort();
 			if (tempShort > 0) {
-				GameUtil.defaultY = tempShort;
+				GameUtil.messageBoxY = tempShort;
 			}
 			GameUtil.offsetB = GameUtil.dataStream.readShort();
 			GameUtil.offsetC = GameUtil.dataStream.readShort();
@@ -809,7 +809,7 @@ public final class GameScreen extends BaseScreen {
 					state1.sprites.addElement(sprite);
 				}
 				list.addElement(state1.canvas.gameScreen.spriteName);
-				MapSprite hero = new MapSprite(0, ((Actor) state1.canvas.gameScreen.sceneItems.elementAt(0)).label, tileX, tileY, (byte) direction, (byte) 0, state1.canvas.gameScreen.flags, (byte) 2, SpriteBank.getAnimation(GameUtil.sceneSprite), state1.canvas.gameScreen.spriteName, SpriteBank.getStill("manual"), null, (byte) 0, null, GameUtil.weather);
+				MapSprite hero = new MapSprite(0, ((Actor) state1.canvas.gameScreen.sceneItems.elementAt(0)).label, tileX, tileY, (byte) direction, (byte) 0, state1.canvas.gameScreen.flags, (byte) 2, SpriteBank.getAnimation(GameUtil.heroLayout), state1.canvas.gameScreen.spriteName, SpriteBank.getStill("manual"), null, (byte) 0, null, GameUtil.heroHeight);
 				hero.init(state1.mapWidth, state1.mapHeight, state1.layer3);
 				hero.screenX = (short) pixelX;
 				hero.screenY = (short) pixelY;
@@ -946,7 +946,7 @@ public final class GameScreen extends BaseScreen {
 	
 	// Displays a dialog message
 	public final void showMessage(int speakerId, String text, String choiceString, boolean centered) {
-		this.showTextBox(speakerId, text, choiceString, centered, GameUtil.soundOn);
+		this.showTextBox(speakerId, text, choiceString, centered, GameUtil.messageDelay);
 	}
 	
 	// Prepares and displays the main game message dialog box
@@ -1006,7 +1006,7 @@ public final class GameScreen extends BaseScreen {
 					window.lineWidth = GameUtil.textWidth(text);
 				}
 			}
-			window.autoDelay = autoDelay == 0 ? GameUtil.soundOn : autoDelay;
+			window.autoDelay = autoDelay == 0 ? GameUtil.messageDelay : autoDelay;
 			window.pageDone = true;
 			window.active = true;
 			window.tick = 0;
@@ -1027,15 +1027,15 @@ public final class GameScreen extends BaseScreen {
 				if (!window.customBox) {
 					window.maxLines = 3;
 				} else {
-					window.maxLines = (byte) (window.customLines > 0 ? window.customLines : GameUtil.defaultZ);
+					window.maxLines = (byte) (window.customLines > 0 ? window.customLines : GameUtil.messageLines);
 				}
 				window.boxHeight = 20 * window.maxLines + 10;
 				window.boxX = 0;
 				if (!window.customBox) {
 					window.boxY = 320 - window.boxHeight - 1;
 				} else {
-					window.boxX = window.offsetX > 0 ? window.offsetX : GameUtil.defaultX;
-					window.boxY = window.offsetY > 0 ? window.offsetY : GameUtil.defaultY;
+					window.boxX = window.offsetX > 0 ? window.offsetX : GameUtil.messageBoxX;
+					window.boxY = window.offsetY > 0 ? window.offsetY : GameUtil.messageBoxY;
 				}
 			}
 			if (choiceString != null) {
@@ -1094,7 +1094,7 @@ public final class GameScreen extends BaseScreen {
 			SpriteBank.saveProperties(dataOut);
 			SpriteBank.saveItems(dataOut);
 			dataOut.writeInt(this.money);
-			dataOut.writeUTF(GameUtil.sceneSprite);
+			dataOut.writeUTF(GameUtil.heroLayout);
 			dataOut.writeUTF(this.spriteName);
 			dataOut.writeByte(this.flags);
 			dataOut.writeInt(canvas.sceneState.sceneId);
@@ -1173,8 +1173,8 @@ public final class GameScreen extends BaseScreen {
 			SpriteBank.readProperties(dataIn);
 			SpriteBank.readItems(dataIn);
 			this.money = dataIn.readInt();
-			GameUtil.sceneSprite = null;
-			GameUtil.sceneSprite = dataIn.readUTF();
+			GameUtil.heroLayout = null;
+			GameUtil.heroLayout = dataIn.readUTF();
 			this.spriteName = dataIn.readUTF();
 			this.flags = dataIn.readByte();
 			int sceneId = dataIn.readInt();
@@ -1338,9 +1338,9 @@ public final class GameScreen extends BaseScreen {
 		actor.setStat(7, 0, GameUtil.levelTable[(actor.level - 1 << 2) + 1], false);
 		actor.setStat(8, 0, GameUtil.levelTable[(actor.level - 1 << 2) + 2], false);
 		actor.setStat(9, 0, GameUtil.levelTable[(actor.level - 1 << 2) + 3], false);
-		for (int index = 0; index < GameUtil.encounterTable.size(); index++) {
+		for (int index = 0; index < GameUtil.levelRewards.size(); index++) {
 			int[] entry;
-			if ((entry = (int[]) GameUtil.encounterTable.elementAt(index)) != null && actor.getStat(0, 0) == entry[2] && actor.id == entry[3]) {
+			if ((entry = (int[]) GameUtil.levelRewards.elementAt(index)) != null && actor.getStat(0, 0) == entry[2] && actor.id == entry[3]) {
 				switch (entry[1]) {
 					case 0:
 						setItemSlot(actor.id, entry[0]);
@@ -1746,14 +1746,14 @@ public final class GameScreen extends BaseScreen {
 		if (this.textBox != null) {
 			g.setClip(0, 0, 240, 320);
 			GameUtil.drawPanel(g, 0, 0, 240, 320, GameUtil.palette);
-			g.setColor(GameUtil.colorD);
+			g.setColor(GameUtil.messageColor);
 			this.textBox.render(g);
 			g.drawLine(2, 297, 236, 297);
 			g.setClip(0, 0, 240, 320);
 			g.setColor(255, 0, 0);
-			g.setColor(GameUtil.colorD);
+			g.setColor(GameUtil.messageColor);
 			GameUtil.drawText(g, this.payLeftLabel, 4, 298);
-			g.setColor(GameUtil.colorD);
+			g.setColor(GameUtil.messageColor);
 			GameUtil.drawText(g, this.payRightLabel, 196, 298);
 			return;
 		}
@@ -1838,7 +1838,7 @@ public final class GameScreen extends BaseScreen {
 				if (window.framed && !window.customBox) {
 					GameUtil.drawPanel(g, window.boxX, window.boxY, window.boxWidth, window.boxHeight, GameUtil.palette);
 				}
-				g.setColor(GameUtil.colorD);
+				g.setColor(GameUtil.messageColor);
 				int lines = 0;
 				int x;
 				if (window.lineCount > 1 && window.lineWidth < 0) {
@@ -1855,12 +1855,12 @@ public final class GameScreen extends BaseScreen {
 					}
 				}
 				if (window.revealed == 0 && window.speakerName != null) {
-					g.setColor(GameUtil.colorE);
+					g.setColor(GameUtil.highlightColor);
 					GameUtil.drawText(g, window.speakerName, x, y + 1);
 					int nameEnd = x + GameUtil.textWidth(window.speakerName);
 					GameUtil.drawChar(g, '\uff1a', nameEnd, y + 1, true);
 					x = nameEnd + GameUtil.charWidth('\uff1a');
-					g.setColor(GameUtil.colorD);
+					g.setColor(GameUtil.messageColor);
 				}
 				int pos = 0;
 				while (pos < window.textLength) {
@@ -1871,9 +1871,9 @@ public final class GameScreen extends BaseScreen {
 						if ((code = window.text.charAt(pos + 1)) == '1') {
 							g.setColor(255, 255, 255);
 						} else if (code == 'b') {
-							g.setColor(GameUtil.colorE);
+							g.setColor(GameUtil.highlightColor);
 						} else if (code == 'c') {
-							g.setColor(GameUtil.colorD);
+							g.setColor(GameUtil.messageColor);
 						}
 						if (code == 'n' && pos >= window.revealed) {
 							x += 240;
@@ -1901,7 +1901,7 @@ public final class GameScreen extends BaseScreen {
 					if (window.waitForInput) {
 						limit = window.boxWidth + window.boxX + 3;
 					} else if (window.customBox) {
-						if ((limit = window.customTextX > 0 ? window.customTextX : GameUtil.defaultA) == -1) {
+						if ((limit = window.customTextX > 0 ? window.customTextX : GameUtil.messageTextX) == -1) {
 							limit = window.boxWidth - 6 - 4;
 						}
 					} else if (!window.waitForInput) {
@@ -1944,7 +1944,7 @@ public final class GameScreen extends BaseScreen {
 					for (int i = 0; i < window.choices.length(); i++) {
 						char ch;
 						if ((ch = window.choices.charAt(i)) != '|') {
-							g.setColor(GameUtil.colorD);
+							g.setColor(GameUtil.messageColor);
 							GameUtil.drawChar(g, ch, choiceX, 154, true);
 						}
 						if (ch == '|') {
@@ -1986,7 +1986,7 @@ public final class GameScreen extends BaseScreen {
 						int boxWidth = GameCanvas.font.stringWidth(connecting) + 8;
 						int boxX = (240 - boxWidth) / 2;
 						GameUtil.drawPanel(g, boxX, 146, boxWidth, 28, GameUtil.palette);
-						g.setColor(GameUtil.colorP);
+						g.setColor(GameUtil.noticeColor);
 						g.drawString(connecting, boxX + 4, 150, 20);
 						return;
 					}
@@ -2001,8 +2001,8 @@ public final class GameScreen extends BaseScreen {
 	// Draws the loading screen; returns false when there is none to draw
 	public final boolean paintOverlay(Graphics g) {
 		g.setClip(0, 0, 240, 320);
-		if (GameUtil.loadingBar != 0 && GameUtil.loadingSprite != null) {
-			int frameCount = GameUtil.loadingBar;
+		if (GameUtil.loadingFrames != 0 && GameUtil.loadingSprite != null) {
+			int frameCount = GameUtil.loadingFrames;
 			int x = (240 - GameUtil.textWidth("\u8bfb\u53d6\u4e2d")) / 2;
 			g.setColor(0, 0, 0);
 			g.fillRect(0, 0, 240, 320);
@@ -2079,9 +2079,9 @@ public final class GameScreen extends BaseScreen {
 				return true;
 			case 9:
 			case 10: {
-				GameUtil.sceneSprite = null;
+				GameUtil.heroLayout = null;
 				Animation animation;
-				if ((animation = SpriteBank.getAnimation(GameUtil.sceneSprite = args[1])) != null) {
+				if ((animation = SpriteBank.getAnimation(GameUtil.heroLayout = args[1])) != null) {
 					canvas.sceneState.getSprite(0).setAnimation(animation);
 				}
 				return true;
@@ -2157,7 +2157,7 @@ public final class GameScreen extends BaseScreen {
 				}
 				SceneState scene = canvas.sceneState;
 				int targetX = column * GameUtil.tileSize - GameUtil.spriteSize / 2;
-				int targetY = row * GameUtil.tileSize - GameUtil.weather / 2;
+				int targetY = row * GameUtil.tileSize - GameUtil.heroHeight / 2;
 				if (!scene.scrolling) {
 					scene.scrollTargetX = targetX;
 					scene.scrollTargetY = targetY;
@@ -2288,16 +2288,16 @@ public final class GameScreen extends BaseScreen {
 					SpriteBank.register("4*2*4", new Animation("4*2*4"));
 					SpriteBank.register("auto", new AutoAnimation(this));
 					SpriteBank.register("serial", new SerialAnimation(this));
-					if (GameUtil.loadingBar != 0) {
+					if (GameUtil.loadingFrames != 0) {
 						int frames;
-						if ((frames = GameUtil.loadingBar) < 0) {
+						if ((frames = GameUtil.loadingFrames) < 0) {
 							frames = -frames;
 						}
 						SpriteBank.loadSprite("system_18", frames);
 						GameUtil.loadingSprite = SpriteBank.getSprite("system_18");
 					}
-					if (GameUtil.offsetY > 0) {
-						SpriteBank.loadSprite("system_19", GameUtil.offsetY);
+					if (GameUtil.blockFrames > 0) {
+						SpriteBank.loadSprite("system_19", GameUtil.blockFrames);
 						GameUtil.blockSprite = SpriteBank.getSprite("system_19");
 					}
 					GameUtil.openResource("/event.bin");
@@ -2612,7 +2612,7 @@ public final class GameScreen extends BaseScreen {
 					}
 					if (text != null) {
 						this.textBox = new TextPager();
-						this.textBox.setText(text, 6, 5, 232, 292, GameUtil.colorP, 6);
+						this.textBox.setText(text, 6, 5, 232, 292, GameUtil.noticeColor, 6);
 						this.activeCount++;
 						this.busyCount++;
 					}

@@ -30,13 +30,13 @@ final class GameUtil {
 	static int[] counters = new int[4];
 	static String[] saveNames = new String[5];
 	static String[] labels = new String[18];
-	static Vector encounterTable = new Vector();
+	static Vector levelRewards = new Vector();
 	static int difficulty;
 	static int gameMode;
-	static String sceneSprite;
-	static int colorD = 0xFFFFFF;
-	static int colorE = 0xFFFF00;
-	static int colorP = 0xFFFFFF;
+	static String heroLayout;
+	static int messageColor = 0xFFFFFF;
+	static int highlightColor = 0xFFFF00;
+	static int noticeColor = 0xFFFFFF;
 	static int valueF;
 	static String mapName;
 	static int statusA;
@@ -47,11 +47,11 @@ final class GameUtil {
 	static short posW;
 	static short posH;
 	static short posZ;
-	static int soundOn;
-	static byte weather;
+	static int messageDelay;
+	static byte heroHeight;
 	static boolean debugMode;
-	static byte loadingBar;
-	static byte offsetY;
+	static byte loadingFrames;
+	static byte blockFrames;
 	static byte offsetZ;
 	static int volume;
 	static int volumeMax;
@@ -61,10 +61,10 @@ final class GameUtil {
 	static int speed;
 	static int cursorStyle;
 	static boolean smsEnabled;
-	static short defaultA = -1;
-	static short defaultZ = 3;
-	static short defaultX = 0;
-	static short defaultY = 200;
+	static short messageTextX = -1;
+	static short messageLines = 3;
+	static short messageBoxX = 0;
+	static short messageBoxY = 200;
 	static short offsetB;
 	static short offsetC;
 	static int flagD;
@@ -301,7 +301,7 @@ final class GameUtil {
 		String title = "\u97f3\u91cf " + soundLevel;
 		drawText(g, title, (240 - textWidth(title)) / 2, 110);
 		for (int level = 1; level <= 9; level++) {
-			g.setColor(level <= soundLevel ? colorE : 0x404040);
+			g.setColor(level <= soundLevel ? highlightColor : 0x404040);
 			g.fillRect(30 + (level - 1) * 20, 170 - level * 4, 16, level * 4);
 		}
 		g.setColor(textColor);

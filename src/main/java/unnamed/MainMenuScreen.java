@@ -532,7 +532,7 @@ public final class MainMenuScreen extends BaseScreen {
 		// Arrows above and below the current row are drawn only in strip mode with a spacing
 		// configured.
 		if(GameUtil.menuItemSpacing != 0 && !this.useSystemSprites) {
-			g.setColor(GameUtil.colorE);
+			g.setColor(GameUtil.highlightColor);
 			GameUtil.drawArrow(g, baseX + this.menuImage.getWidth() / 2, baseY - 6, 8, 8, 1);
 			GameUtil.drawArrow(g, baseX + this.menuImage.getWidth() / 2, baseY + this.menuItemHeight + 6, 8, 8, 2);
 		}

@@ -172,11 +172,11 @@ public final class MainMenuScreen2 extends BaseScreen {
 		this.paintRow(g, this.enemies, 56, 0xC04040);
 		this.paintRow(g, this.party, 150, 0x4060C0);
 		if (this.phase == 1 && this.target >= 0) {
-			g.setColor(GameUtil.colorE);
+			g.setColor(GameUtil.highlightColor);
 			GameUtil.drawArrow(g, (this.target * 2 + 1) * 120 / this.enemies.size(), 34, 10, 8, 2);
 		}
 		GameUtil.drawPanel(g, 0, 226, 240, 94, GameUtil.palette);
-		g.setColor(GameUtil.colorD);
+		g.setColor(GameUtil.messageColor);
 		int first = Math.max(0, this.notes.size() - 5);
 		for (int i = first; i < this.notes.size(); i++) {
 			GameUtil.drawText(g, (String) this.notes.elementAt(i), 8, 230 + (i - first) * 17);
@@ -190,7 +190,7 @@ public final class MainMenuScreen2 extends BaseScreen {
 			int centre = (i * 2 + 1) * 120 / list.size();
 			g.setColor(actor.locked ? 0x404040 : color);
 			g.fillRect(centre - 16, y, 32, 32);
-			g.setColor(GameUtil.colorD);
+			g.setColor(GameUtil.messageColor);
 			GameUtil.drawText(g, actor.label, centre - GameUtil.textWidth(actor.label) / 2, y - 18);
 			String points = actor.getStat(3, 0) + "/" + actor.getStat(2, 3);
 			GameUtil.drawText(g, points, centre - GameUtil.textWidth(points) / 2, y + 34);

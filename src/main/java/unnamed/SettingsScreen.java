@@ -62,10 +62,10 @@ public final class SettingsScreen extends BaseScreen {
 			ChoiceOption option = (ChoiceOption) this.choiceList.elementAt(first + i);
 			int y = 46 + i * 20;
 			if (first + i == this.cursor) {
-				g.setColor(GameUtil.colorE);
+				g.setColor(GameUtil.highlightColor);
 				g.fillRect(44, y + 5, 8, 8);
 			} else {
-				g.setColor(GameUtil.colorD);
+				g.setColor(GameUtil.messageColor);
 			}
 			GameUtil.drawText(g, option.name, 64, y);
 		}

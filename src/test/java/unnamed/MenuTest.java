@@ -31,8 +31,8 @@ public class MenuTest {
 		Game.title();
 		assertEquals(0, entry());
 		// the arrows above and below the row
-		assertEquals(GameUtil.colorE, Game.pixel(120, 277));
-		assertEquals(GameUtil.colorE, Game.pixel(120, 313));
+		assertEquals(GameUtil.highlightColor, Game.pixel(120, 277));
+		assertEquals(GameUtil.highlightColor, Game.pixel(120, 313));
 		Game.key(-3);
 		assertEquals(5, entry());
 		Game.key(-4);

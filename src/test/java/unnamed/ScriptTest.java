@@ -111,7 +111,7 @@ public class ScriptTest {
 		game.enqueueCommands(new String[][] {{NOTICE, "提示"}}, false);
 		Game.tick(2);
 		assertTrue(game.messageWindow.active && game.messageWindow.waitForInput);
-		Game.tick(GameUtil.soundOn + 2);
+		Game.tick(GameUtil.messageDelay + 2);
 		assertFalse(game.messageWindow.active);
 		game.money = 0;
 	}

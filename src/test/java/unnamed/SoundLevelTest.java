@@ -43,7 +43,7 @@ public class SoundLevelTest {
 		assertTrue(music.paused);
 		openPage();
 		// bars 1 to 5 lit
-		assertEquals(GameUtil.colorE, Game.pixel(118, 168));
+		assertEquals(GameUtil.highlightColor, Game.pixel(118, 168));
 		assertEquals(0x404040, Game.pixel(138, 168));
 		Game.key(-4);
 		assertFalse(music.paused);

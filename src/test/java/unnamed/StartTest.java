@@ -30,8 +30,8 @@ public class StartTest {
 				return canvas.gameScreen.currentState == 0 && canvas.music.musicId == 0;
 			}
 		}));
-		assertEquals(40, GameUtil.soundOn);
-		assertEquals(24, GameUtil.weather);
+		assertEquals(40, GameUtil.messageDelay);
+		assertEquals(24, GameUtil.heroHeight);
 		assertTrue(SpriteBank.getSprite("system_9") != null);
 	}
 }
