@@ -46,7 +46,7 @@ public final class Actor {
 			in.close();
 		} catch (Exception e) {
 		}
-		GameScreen.resetItemPositions(this);
+		GameScreen.restorePoints(this);
 	}
 
 	public final int getStat(int stat, int part) {

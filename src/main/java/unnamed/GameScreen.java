@@ -39,8 +39,8 @@ public final class GameScreen extends BaseScreen {
 	public int delayFrames;
 	public int busyCount;
 	private boolean sceneActive;
-	public Vector sceneItems = new Vector();
-	private Vector storedItems = new Vector();
+	public Vector party = new Vector();
+	private Vector reserve = new Vector();
 	private String spriteName;
 	private byte flags = 2;
 	public int money;
@@ -586,18 +586,18 @@ public final class GameScreen extends BaseScreen {
 		}
 	}
 	
-	// Puts a value into the first free slot of the item with the given id
-	private void setItemSlot(int targetItemId, int data) {
+	// Puts a value into the first free slot of the party member with the given id
+	private void setActorSlot(int actorId, int value) {
 		int index = 0;
-		while (index < sceneItems.size()) {
-			Actor actor = (Actor) sceneItems.elementAt(index);
-			if (actor.id != targetItemId) {
+		while (index < party.size()) {
+			Actor actor = (Actor) party.elementAt(index);
+			if (actor.id != actorId) {
 				index++;
 				continue;
 			}
 			for (int slotIndex = 0; slotIndex < actor.slots.length; slotIndex++) {
 				if (actor.slots[slotIndex] == 0) {
-					actor.slots[slotIndex] = (short) data;
+					actor.slots[slotIndex] = (short) value;
 					return;
 				}
 			}
@@ -659,8 +659,8 @@ public final class GameScreen extends BaseScreen {
 		}
 		GameUtil.dataStream = null;
 		int index = 0;
-		for (; index < sceneItems.size(); index++) {
-			Actor actor = (Actor) sceneItems.elementAt(index);
+		for (; index < party.size(); index++) {
+			Actor actor = (Actor) party.elementAt(index);
 			actor.rawStat = 0;
 			canvas.mainMenuScreen2.addActor(actor);
 		}
@@ -688,26 +688,26 @@ public final class GameScreen extends BaseScreen {
 		this.changeScreen(2);
 	}
 	
-	// Sets stats 3 and 5 of all items in the scene; -1 restores them from their base stats
-	private void setItemPositions(int positionTarget, int modifier) {
-		for (int index = 0; index < sceneItems.size(); index++) {
-			Actor actor = (Actor) sceneItems.elementAt(index);
-			if (positionTarget >= 0) {
-				actor.setStat(3, 0, positionTarget, true);
-				if (positionTarget >= 0) {
+	// Sets the hit and magic points (stats 3 and 5) of the party; -1 restores them to their maximums
+	private void setPartyPoints(int hitPoints, int magicPoints) {
+		for (int index = 0; index < party.size(); index++) {
+			Actor actor = (Actor) party.elementAt(index);
+			if (hitPoints >= 0) {
+				actor.setStat(3, 0, hitPoints, true);
+				if (hitPoints >= 0) {
 					actor.locked = false;
 				} else {
 					actor.locked = true;
 				}
 			}
-			if (positionTarget == -1) {
+			if (hitPoints == -1) {
 				actor.setStat(3, 0, actor.getStat(2, 3), true);
 				actor.locked = false;
 			}
-			if (modifier >= 0) {
-				actor.setStat(5, 0, modifier, true);
+			if (magicPoints >= 0) {
+				actor.setStat(5, 0, magicPoints, true);
 			}
-			if (modifier == -1) {
+			if (magicPoints == -1) {
 				actor.setStat(5, 0, actor.getStat(4, 3), true);
 			}
 		}
@@ -809,7 +809,7 @@ public final class GameScreen extends BaseScreen {
 					state1.sprites.addElement(sprite);
 				}
 				list.addElement(state1.canvas.gameScreen.spriteName);
-				MapSprite hero = new MapSprite(0, ((Actor) state1.canvas.gameScreen.sceneItems.elementAt(0)).label, tileX, tileY, (byte) direction, (byte) 0, state1.canvas.gameScreen.flags, (byte) 2, SpriteBank.getAnimation(GameUtil.heroLayout), state1.canvas.gameScreen.spriteName, SpriteBank.getStill("manual"), null, (byte) 0, null, GameUtil.heroHeight);
+				MapSprite hero = new MapSprite(0, ((Actor) state1.canvas.gameScreen.party.elementAt(0)).label, tileX, tileY, (byte) direction, (byte) 0, state1.canvas.gameScreen.flags, (byte) 2, SpriteBank.getAnimation(GameUtil.heroLayout), state1.canvas.gameScreen.spriteName, SpriteBank.getStill("manual"), null, (byte) 0, null, GameUtil.heroHeight);
 				hero.init(state1.mapWidth, state1.mapHeight, state1.layer3);
 				hero.screenX = (short) pixelX;
 				hero.screenY = (short) pixelY;
@@ -1079,15 +1079,15 @@ public final class GameScreen extends BaseScreen {
 			for (int i = 0; i < GameUtil.palette.length; i++) {
 				dataOut.writeInt(GameUtil.palette[i]);
 			}
-			dataOut.writeInt(this.sceneItems.size());
-			for (int i = 0; i < this.sceneItems.size(); i++) {
-				Actor localActor = (Actor) this.sceneItems.elementAt(i);
+			dataOut.writeInt(this.party.size());
+			for (int i = 0; i < this.party.size(); i++) {
+				Actor localActor = (Actor) this.party.elementAt(i);
 				dataOut.writeInt(localActor.id);
 				localActor.write(dataOut);
 			}
-			dataOut.writeInt(this.storedItems.size());
-			for (int i = 0; i < this.storedItems.size(); i++) {
-				Actor localActor = (Actor) this.storedItems.elementAt(i);
+			dataOut.writeInt(this.reserve.size());
+			for (int i = 0; i < this.reserve.size(); i++) {
+				Actor localActor = (Actor) this.reserve.elementAt(i);
 				dataOut.writeInt(localActor.id);
 				localActor.write(dataOut);
 			}
@@ -1150,24 +1150,24 @@ public final class GameScreen extends BaseScreen {
 			for (int i = 0; i < GameUtil.palette.length; i++) {
 				GameUtil.palette[i] = dataIn.readInt();
 			}
-			int itemCount;
-			if ((itemCount = dataIn.readInt()) > 0) {
+			int partyCount;
+			if ((partyCount = dataIn.readInt()) > 0) {
 				System.gc();
-				this.sceneItems.removeAllElements();
-				for (int index = 0; index < itemCount; ++index) {
+				this.party.removeAllElements();
+				for (int index = 0; index < partyCount; ++index) {
 					Actor localActor = new Actor(dataIn.readInt(), false);
 					localActor.read(dataIn);
-					this.sceneItems.addElement(localActor);
+					this.party.addElement(localActor);
 				}
 			}
 			int storedCount;
 			if ((storedCount = dataIn.readInt()) > 0) {
 				System.gc();
-				this.storedItems.removeAllElements();
+				this.reserve.removeAllElements();
 				for (int index = 0; index < storedCount; ++index) {
 					Actor localActor = new Actor(dataIn.readInt(), false);
 					localActor.read(dataIn);
-					this.storedItems.addElement(localActor);
+					this.reserve.addElement(localActor);
 				}
 			}
 			SpriteBank.readProperties(dataIn);
@@ -1305,14 +1305,14 @@ public final class GameScreen extends BaseScreen {
 		}
 	}
 	
-	// Restores stats 3 and 5 of an item from its base stats
-	public static void resetItemPositions(Actor actor) {
+	// Restores the hit and magic points of an actor to their maximums
+	public static void restorePoints(Actor actor) {
 		actor.setStat(3, 0, actor.getStat(2, 3), true);
 		actor.setStat(5, 0, actor.getStat(4, 3), true);
 	}
 	
-	// Raises an item by one level
-	public final void adjustStats(Actor actor, int experience) {
+	// Raises an actor by one level
+	public final void levelUp(Actor actor, int experience) {
 		int newLevel;
 		if ((newLevel = actor.getStat(0, 0) + 1) < actor.getStat(0, 0)) {
 			return;
@@ -1320,18 +1320,18 @@ public final class GameScreen extends BaseScreen {
 		int delta = GameUtil.expForLevel(newLevel) - GameUtil.expForLevel(newLevel + 1);
 		int levelsToApply = newLevel - actor.getStat(0, 0);
 		for (int index = 0; index < levelsToApply; index++) {
-			applyEffects(actor, delta);
+			applyLevelUp(actor, delta);
 		}
-		resetItemPositions(actor);
+		restorePoints(actor);
 	}
 
 	// Applies one level-up to the actor, up to level 50
-	public final boolean applyEffects(Actor actor, int param) {
+	public final boolean applyLevelUp(Actor actor, int experience) {
 		if (actor.getStat(0, 0) + 1 > 50) {
 			return false;
 		}
 		actor.setStat(0, 0, 1, false);
-		actor.setStat(1, 0, Math.abs(param), true);
+		actor.setStat(1, 0, Math.abs(experience), true);
 		actor.setStat(2, 3, GameUtil.statTable[actor.level][0], false);
 		actor.setStat(4, 3, GameUtil.statTable[actor.level][1], false);
 		actor.setStat(6, 0, GameUtil.levelTable[actor.level - 1 << 2], false);
@@ -1343,7 +1343,7 @@ public final class GameScreen extends BaseScreen {
 			if ((entry = (int[]) GameUtil.levelRewards.elementAt(index)) != null && actor.getStat(0, 0) == entry[2] && actor.id == entry[3]) {
 				switch (entry[1]) {
 					case 0:
-						setItemSlot(actor.id, entry[0]);
+						setActorSlot(actor.id, entry[0]);
 						break;
 					case 1:
 						SpriteBank.setItemState(entry[0], 1);
@@ -2059,8 +2059,8 @@ public final class GameScreen extends BaseScreen {
 			case 4: {
 				int flag;
 				if ((flag = Integer.parseInt(args[1])) == 0) {
-					this.sceneItems.removeAllElements();
-					this.storedItems.removeAllElements();
+					this.party.removeAllElements();
+					this.reserve.removeAllElements();
 				}
 				this.enqueueCommands(SpriteBank.getCommandBlock(flag), true);
 				return true;
@@ -2201,19 +2201,19 @@ public final class GameScreen extends BaseScreen {
 				return true;
 			}
 			case 23: {
-				// Moves a stored item back into the scene, or creates it
+				// Moves a member from the reserve back into the party, or creates it
 				boolean found = false;
-				int itemId = Integer.parseInt(args[1]);
-				for (int index = 0; index < this.storedItems.size(); index++) {
-					if (((Actor) this.storedItems.elementAt(index)).id == itemId) {
-						this.sceneItems.addElement(this.storedItems.elementAt(index));
-						this.storedItems.removeElementAt(index);
+				int actorId = Integer.parseInt(args[1]);
+				for (int index = 0; index < this.reserve.size(); index++) {
+					if (((Actor) this.reserve.elementAt(index)).id == actorId) {
+						this.party.addElement(this.reserve.elementAt(index));
+						this.reserve.removeElementAt(index);
 						found = true;
 						break;
 					}
 				}
 				if (!found) {
-					this.sceneItems.addElement(new Actor(itemId, false));
+					this.party.addElement(new Actor(actorId, false));
 				}
 				return true;
 			}
@@ -2228,31 +2228,31 @@ public final class GameScreen extends BaseScreen {
 				}
 				return true;
 			case 25: {
-				int itemId = Integer.parseInt(args[1]);
-				for (int index = 0; index < this.sceneItems.size(); index++) {
+				int actorId = Integer.parseInt(args[1]);
+				for (int index = 0; index < this.party.size(); index++) {
 					Actor actor;
-					if ((actor = (Actor) this.sceneItems.elementAt(index)).id == itemId) {
-						this.storedItems.addElement(actor);
+					if ((actor = (Actor) this.party.elementAt(index)).id == actorId) {
+						this.reserve.addElement(actor);
 						break;
 					}
 				}
 				return true;
 			}
 			case 26: {
-				int itemId = Integer.parseInt(args[1]);
-				for (int index = 0; index < this.sceneItems.size(); index++) {
-					if (((Actor) this.sceneItems.elementAt(index)).id == itemId) {
-						this.sceneItems.removeElementAt(index);
+				int actorId = Integer.parseInt(args[1]);
+				for (int index = 0; index < this.party.size(); index++) {
+					if (((Actor) this.party.elementAt(index)).id == actorId) {
+						this.party.removeElementAt(index);
 						break;
 					}
 				}
 				return true;
 			}
 			case 27: {
-				int itemId = Integer.parseInt(args[1]);
-				for (int index = 0; index < this.storedItems.size(); index++) {
-					if (((Actor) this.storedItems.elementAt(index)).id == itemId) {
-						this.storedItems.removeElementAt(index);
+				int actorId = Integer.parseInt(args[1]);
+				for (int index = 0; index < this.reserve.size(); index++) {
+					if (((Actor) this.reserve.elementAt(index)).id == actorId) {
+						this.reserve.removeElementAt(index);
 						break;
 					}
 				}
@@ -2273,7 +2273,7 @@ public final class GameScreen extends BaseScreen {
 				return true;
 			}
 			case 29:
-				this.setItemPositions(Integer.parseInt(args[1]), Integer.parseInt(args[2]));
+				this.setPartyPoints(Integer.parseInt(args[1]), Integer.parseInt(args[2]));
 				return true;
 			case 30:
 				canvas.setBusy(true);
@@ -2364,14 +2364,14 @@ public final class GameScreen extends BaseScreen {
 				this.setRecallList(args);
 				break;
 			case 38:
-				this.setItemSlot(Integer.parseInt(args[1]), Integer.parseInt(args[2]));
+				this.setActorSlot(Integer.parseInt(args[1]), Integer.parseInt(args[2]));
 				return true;
 			case 39: {
 				Actor actor = null;
-				int itemId = Integer.parseInt(args[2]);
-				for (int index = 0; index < this.sceneItems.size(); index++) {
-					if (((Actor) this.sceneItems.elementAt(index)).id == itemId) {
-						actor = (Actor) this.sceneItems.elementAt(index);
+				int actorId = Integer.parseInt(args[2]);
+				for (int index = 0; index < this.party.size(); index++) {
+					if (((Actor) this.party.elementAt(index)).id == actorId) {
+						actor = (Actor) this.party.elementAt(index);
 						break;
 					}
 				}

@@ -133,7 +133,7 @@ public final class MainMenuScreen2 extends BaseScreen {
 
 	/**
 	 * Takes the experience off the experience to the next level; each time that runs out,
-	 * GameScreen.adjustStats raises the level (up to 50). True if the level rose.
+	 * GameScreen.levelUp raises the level (up to 50). True if the level rose.
 	 */
 	private boolean gain(Actor actor, int experience) {
 		int level = actor.getStat(0, 0);
@@ -145,7 +145,7 @@ public final class MainMenuScreen2 extends BaseScreen {
 				break;
 			}
 			left -= needed;
-			this.canvas.gameScreen.adjustStats(actor, experience);
+			this.canvas.gameScreen.levelUp(actor, experience);
 		}
 		return actor.getStat(0, 0) > level;
 	}

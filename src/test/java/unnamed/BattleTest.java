@@ -17,9 +17,9 @@ public class BattleTest {
 	/** The hero alone in the party, on the walking map of scene 0, as the new game starts. */
 	static Actor hero() {
 		Game.title();
-		Game.game.sceneItems.removeAllElements();
+		Game.game.party.removeAllElements();
 		Game.run(new String[][] {{ADD, "0"}, {SPRITE, "hero"}, {"scene", "0", "3", "3", "0"}, {SHOW, "4", "0"}});
-		return (Actor) Game.game.sceneItems.elementAt(0);
+		return (Actor) Game.game.party.elementAt(0);
 	}
 
 	/** Attacks the chosen enemy until the battle ends and FIRE leaves it, then runs the rest of the script. */

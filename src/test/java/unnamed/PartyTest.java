@@ -20,7 +20,7 @@ public class PartyTest {
 	@Test
 	public void partyCommandsChangeTheParty() {
 		Actor hero = BattleTest.hero();
-		Vector party = Game.game.sceneItems;
+		Vector party = Game.game.party;
 		Game.run(new String[][] {{BattleTest.ADD, "1"}});
 		Actor second = (Actor) party.elementAt(1);
 		second.setStat(0, 0, 5, true);
@@ -62,7 +62,7 @@ public class PartyTest {
 		assertEquals(1, Game.game.resultCode);
 		Game.run(new String[][] {{REMOVE, "0"}, {SceneTest.LOAD, "2"}});
 		assertEquals(1, Game.game.resultCode);
-		Actor loaded = (Actor) Game.game.sceneItems.elementAt(0);
+		Actor loaded = (Actor) Game.game.party.elementAt(0);
 		assertNotSame(hero, loaded);
 		assertEquals(4, loaded.getStat(0, 0));
 		assertEquals(55, loaded.getStat(2, 3));

@@ -159,7 +159,7 @@ public class SceneTest {
 		assertEquals(1, Game.game.resultCode);
 		assertEquals(8, scene.getSprite(0).tileX);
 		assertEquals(42, Game.game.money);
-		assertEquals(1, Game.game.sceneItems.size());
+		assertEquals(1, Game.game.party.size());
 		// a failed write is no save: slot 6 is none of the five
 		Game.run(new String[][] {{SAVE, "6"}});
 		assertEquals(0, Game.game.resultCode);

@@ -40,7 +40,7 @@ public class ScriptTest {
 		GameScreen game = Game.title();
 		Game.key(-5);
 		Game.tick(40);
-		assertEquals(0, ((Actor) game.sceneItems.elementAt(0)).id);
+		assertEquals(0, ((Actor) game.party.elementAt(0)).id);
 		assertEquals(4, game.currentState);
 		assertEquals(0, Game.canvas.sceneState.sceneId);
 		assertTrue(game.messageWindow.active);
