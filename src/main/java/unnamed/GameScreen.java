@@ -38,13 +38,13 @@ public final class GameScreen extends BaseScreen {
 	// Frames left before executing the next queued command
 	public int delayFrames;
 	public int busyCount;
-	private boolean sceneActive;
+	private boolean sceneHeld;
 	public Vector party = new Vector();
 	private Vector reserve = new Vector();
-	private String spriteName;
-	private byte flags = 2;
+	private String heroImage;
+	private byte heroSpeed = 2;
 	public int money;
-	private int pageIndex;
+	private int lastChoice;
 	public int mapX;
 	public int resultCode;
 	public int mapY;
@@ -69,7 +69,7 @@ public final class GameScreen extends BaseScreen {
 	private int shakeX = 0;
 	private int shakeY = 0;
 	private boolean shaking = false;
-	private boolean sceneEnabled = true;
+	private boolean randomEncounters = true;
 	public static Image tokenImage;
 	public static Image cursorImage;
 	private Vector netResultMessages = null;
@@ -362,19 +362,19 @@ public final class GameScreen extends BaseScreen {
 	}
 	
 	// Enqueues a preparsed block of game logic commands for sequential execution
-	public final boolean enqueueCommands(Object[] pendingTime, boolean animationTime) {
-		if (pendingTime != null && pendingTime.length >= 1) {
+	public final boolean enqueueCommands(Object[] commands, boolean first) {
+		if (commands != null && commands.length >= 1) {
 			
 			// A single command is wrapped into a one-element block
-			if (pendingTime instanceof String[]) {
-				this.argBuffer[0] = pendingTime;
-				pendingTime = this.argBuffer;
+			if (commands instanceof String[]) {
+				this.argBuffer[0] = commands;
+				commands = this.argBuffer;
 			}
 			
 			// Commands already queued are moved behind the new block
 			Object[] savedCommands = null;
 			int commandCount;
-			if (animationTime && this.commandQueue.items.size() > 0) {
+			if (first && this.commandQueue.items.size() > 0) {
 				savedCommands = new Object[this.commandQueue.items.size()];
 				for (commandCount = 0; commandCount < savedCommands.length; ++commandCount) {
 					savedCommands[commandCount] = this.commandQueue.pop();
@@ -382,8 +382,8 @@ public final class GameScreen extends BaseScreen {
 			}
 			
 			commandCount = 0;
-			while (commandCount < pendingTime.length) {
-				String[] command = (String[]) pendingTime[commandCount];
+			while (commandCount < commands.length) {
+				String[] command = (String[]) commands[commandCount];
 				
 				// Apply a visual effect if the command involves a scene transition
 				if (command[0].equals("scene")) {
@@ -468,7 +468,7 @@ public final class GameScreen extends BaseScreen {
 							int commaIndex = text.indexOf(",", offset);
 							operand = SpriteBank.hasItem(GameUtil.parseRange(text, offset, commaIndex), GameUtil.parseRange(text, commaIndex + 1, closeIndex)) ? 1 : 0;
 						} else if (text.indexOf("choice", offset) == offset) {
-							operand = parser.canvas.gameScreen.pageIndex;
+							operand = parser.canvas.gameScreen.lastChoice;
 						} else if (text.indexOf("result", offset) == offset) {
 							operand = parser.canvas.gameScreen.resultCode;
 						} else if (text.indexOf("msg[", offset) == offset) {
@@ -606,12 +606,12 @@ public final class GameScreen extends BaseScreen {
 	}
 	
 	// Loads and prepares a new map location within the game world
-	private void loadMap(String[] targetItemId) {
-		this.mapX = Integer.parseInt(targetItemId[1]);
-		this.mapY = Integer.parseInt(targetItemId[2]);
-		GameUtil.openResource("/mapdata", Math.abs(Integer.parseInt(targetItemId[3])));
-		if (Integer.parseInt(targetItemId[3]) < 0) {
-			canvas.mainMenuScreen2.mapIndex = Integer.parseInt(targetItemId[3]);
+	private void loadMap(String[] args) {
+		this.mapX = Integer.parseInt(args[1]);
+		this.mapY = Integer.parseInt(args[2]);
+		GameUtil.openResource("/mapdata", Math.abs(Integer.parseInt(args[3])));
+		if (Integer.parseInt(args[3]) < 0) {
+			canvas.mainMenuScreen2.mapIndex = Integer.parseInt(args[3]);
 		}
 		canvas.mainMenuScreen2.mapName = null;
 		canvas.mainMenuScreen2.mapName = canvas.sceneState.mapPicName;
@@ -664,9 +664,9 @@ public final class GameScreen extends BaseScreen {
 			actor.rawStat = 0;
 			canvas.mainMenuScreen2.addActor(actor);
 		}
-		int totalMapActors = Integer.parseInt(targetItemId[4]);
+		int totalMapActors = Integer.parseInt(args[4]);
 		for (index = 0; index < totalMapActors; index++) {
-			canvas.mainMenuScreen2.addActor(new Actor(Integer.parseInt(targetItemId[index + 5]), true));
+			canvas.mainMenuScreen2.addActor(new Actor(Integer.parseInt(args[index + 5]), true));
 		}
 		this.delayFrames = 16;
 		this.changeScreen(3);
@@ -808,8 +808,8 @@ public final class GameScreen extends BaseScreen {
 					sprite.init(state1.mapWidth, state1.mapHeight, state1.layer3);
 					state1.sprites.addElement(sprite);
 				}
-				list.addElement(state1.canvas.gameScreen.spriteName);
-				MapSprite hero = new MapSprite(0, ((Actor) state1.canvas.gameScreen.party.elementAt(0)).label, tileX, tileY, (byte) direction, (byte) 0, state1.canvas.gameScreen.flags, (byte) 2, SpriteBank.getAnimation(GameUtil.heroLayout), state1.canvas.gameScreen.spriteName, SpriteBank.getStill("manual"), null, (byte) 0, null, GameUtil.heroHeight);
+				list.addElement(state1.canvas.gameScreen.heroImage);
+				MapSprite hero = new MapSprite(0, ((Actor) state1.canvas.gameScreen.party.elementAt(0)).label, tileX, tileY, (byte) direction, (byte) 0, state1.canvas.gameScreen.heroSpeed, (byte) 2, SpriteBank.getAnimation(GameUtil.heroLayout), state1.canvas.gameScreen.heroImage, SpriteBank.getStill("manual"), null, (byte) 0, null, GameUtil.heroHeight);
 				hero.init(state1.mapWidth, state1.mapHeight, state1.layer3);
 				hero.screenX = (short) pixelX;
 				hero.screenY = (short) pixelY;
@@ -851,7 +851,7 @@ public final class GameScreen extends BaseScreen {
 				state1.canvas.setBusy(false);
 			} catch (Exception ignored) {
 			}
-			this.sceneActive = false;
+			this.sceneHeld = false;
 			if (canvas.sceneState.commandBlock != null) {
 				this.enqueueCommands(canvas.sceneState.commandBlock, true);
 			}
@@ -1095,8 +1095,8 @@ public final class GameScreen extends BaseScreen {
 			SpriteBank.saveItems(dataOut);
 			dataOut.writeInt(this.money);
 			dataOut.writeUTF(GameUtil.heroLayout);
-			dataOut.writeUTF(this.spriteName);
-			dataOut.writeByte(this.flags);
+			dataOut.writeUTF(this.heroImage);
+			dataOut.writeByte(this.heroSpeed);
 			dataOut.writeInt(canvas.sceneState.sceneId);
 			dataOut.writeInt(playerSprite.tileX);
 			dataOut.writeInt(playerSprite.tileY);
@@ -1108,7 +1108,7 @@ public final class GameScreen extends BaseScreen {
 			dataOut.writeByte(GameUtil.statusA);
 			dataOut.writeByte(GameUtil.statusB);
 			dataOut.writeInt(this.stepSize);
-			dataOut.writeBoolean(this.sceneEnabled);
+			dataOut.writeBoolean(this.randomEncounters);
 			if (recordStore.getNumRecords() > 2) {
 				recordStore.setRecord(recordIndex, outStream.toByteArray(), 0, outStream.toByteArray().length);
 			} else {
@@ -1175,8 +1175,8 @@ public final class GameScreen extends BaseScreen {
 			this.money = dataIn.readInt();
 			GameUtil.heroLayout = null;
 			GameUtil.heroLayout = dataIn.readUTF();
-			this.spriteName = dataIn.readUTF();
-			this.flags = dataIn.readByte();
+			this.heroImage = dataIn.readUTF();
+			this.heroSpeed = dataIn.readByte();
 			int sceneId = dataIn.readInt();
 			int tileX = dataIn.readInt();
 			int tileY = dataIn.readInt();
@@ -1188,7 +1188,7 @@ public final class GameScreen extends BaseScreen {
 			GameUtil.statusA = dataIn.readByte();
 			GameUtil.statusB = dataIn.readByte();
 			this.stepSize = dataIn.readInt();
-			this.sceneEnabled = dataIn.readBoolean();
+			this.randomEncounters = dataIn.readBoolean();
 			inStream.close();
 			recordStore.closeRecordStore();
 			System.gc();
@@ -1224,7 +1224,7 @@ public final class GameScreen extends BaseScreen {
 	}
 	
 	// Runs the commands of the event table entry at the given position, if any
-	public final boolean checkEventTrigger(int p1, int p2) {
+	public final boolean checkEventTrigger(int column, int row) {
 		SceneState sceneState = canvas.sceneState;
 		Object[] commands;
 		found: {
@@ -1239,7 +1239,7 @@ public final class GameScreen extends BaseScreen {
 							break;
 						}
 						short[] entry;
-						if ((entry = (short[]) table.entries[entryIndex])[0] == p1 && entry[1] == p2) {
+						if ((entry = (short[]) table.entries[entryIndex])[0] == column && entry[1] == row) {
 							tableCommands = table.commands;
 							break;
 						}
@@ -1267,7 +1267,7 @@ public final class GameScreen extends BaseScreen {
 	// Starts a random battle when the scene's encounter counter runs out
 	public final void tryRandomEncounter() {
 		SceneState sceneState;
-		if ((sceneState = canvas.sceneState).encounterData != null && sceneState.canvas.gameScreen.sceneEnabled) {
+		if ((sceneState = canvas.sceneState).encounterData != null && sceneState.canvas.gameScreen.randomEncounters) {
 			if (GameUtil.encounterDelay > 0) {
 				GameUtil.encounterDelay--;
 				return;
@@ -1455,13 +1455,13 @@ public final class GameScreen extends BaseScreen {
 			this.choosing = false;
 			this.runScript();
 		}
-		if (this.busyCount > 0 && !this.sceneActive) {
+		if (this.busyCount > 0 && !this.sceneHeld) {
 			canvas.sceneState.setFrozen(false);
-			this.sceneActive = true;
+			this.sceneHeld = true;
 		}
-		if (this.busyCount == 0 && this.sceneActive) {
+		if (this.busyCount == 0 && this.sceneHeld) {
 			canvas.sceneState.setFrozen(true);
-			this.sceneActive = false;
+			this.sceneHeld = false;
 		}
 		if (this.shaking) {
 			this.shakeX = GameUtil.randomShake();
@@ -1540,7 +1540,7 @@ public final class GameScreen extends BaseScreen {
 				}
 				if (window.textDone) {
 					if (window.choices != null) {
-						window.owner.pageIndex = window.choiceIndex;
+						window.owner.lastChoice = window.choiceIndex;
 						window.owner.resultCode = window.choiceIndex;
 						window.choiceCursor = null;
 					}
@@ -2259,9 +2259,9 @@ public final class GameScreen extends BaseScreen {
 				return true;
 			}
 			case 28: {
-				this.spriteName = "sprite_" + args[1];
+				this.heroImage = "sprite_" + args[1];
 				SceneState scene = canvas.sceneState;
-				String name = this.spriteName;
+				String name = this.heroImage;
 				MapSprite hero;
 				if ((hero = scene.getSprite(0)) != null) {
 					hero.imageName = name;
@@ -2536,7 +2536,7 @@ public final class GameScreen extends BaseScreen {
 				this.delayFrames = Integer.parseInt(args[1]);
 				break;
 			case 58:
-				this.sceneEnabled = Integer.parseInt(args[1]) == 1;
+				this.randomEncounters = Integer.parseInt(args[1]) == 1;
 				canvas.sceneState.rebuildSprites();
 				break;
 			case 59:
