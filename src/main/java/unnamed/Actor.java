@@ -15,9 +15,9 @@ public final class Actor {
 	/** The growth class 1..3: the row of GameUtil.statTable and levelTable. */
 	public int level;
 	/** Down in battle: hit points fell to 0 (setting them again stands the actor up). */
-	public boolean locked;
+	public boolean down;
 	/** The damage taken by the last blow of the battle, shown by the battle screen. */
-	public int rawStat;
+	public int damage;
 	/** Values that scripts and level-ups grant (command 38). */
 	public short[] slots = new short[4];
 	public boolean enemy;
@@ -67,7 +67,7 @@ public final class Actor {
 
 	public final void write(DataOutputStream out) throws Exception {
 		out.writeByte(this.level);
-		out.writeBoolean(this.locked);
+		out.writeBoolean(this.down);
 		for (int part = 0; part < this.stats.length; part++) {
 			for (int stat = 0; stat < 10; stat++) {
 				out.writeInt(this.stats[part][stat]);
@@ -80,7 +80,7 @@ public final class Actor {
 
 	public final void read(DataInputStream in) throws Exception {
 		this.level = in.readByte();
-		this.locked = in.readBoolean();
+		this.down = in.readBoolean();
 		for (int part = 0; part < this.stats.length; part++) {
 			for (int stat = 0; stat < 10; stat++) {
 				this.stats[part][stat] = in.readInt();

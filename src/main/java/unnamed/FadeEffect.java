@@ -39,7 +39,7 @@ public final class FadeEffect {
 			this.centerY = 320;
 		}
 		if (mode == 5) {
-			this.canvas.sceneState.curtainOpen = false;
+			this.canvas.sceneState.curtainsClosed = false;
 			this.centerY = 160;
 			this.radius = x == 1 ? 0 : 160;
 		}

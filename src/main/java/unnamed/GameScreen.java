@@ -649,7 +649,7 @@ public final class GameScreen extends BaseScreen {
 					byte tileDataByte = map.mapTiles[rowTotalIndex + col];
 					int drawIndex;
 					if ((drawIndex = map.canvas.sceneState.tileIndex(tileDataByte)) > 0) {
-						map.mapSprite.draw(map.canvas.sceneState.layerImages[0], drawIndex, drawStartX, drawStartY);
+						map.mapSprite.draw(map.canvas.sceneState.layerGraphics[0], drawIndex, drawStartX, drawStartY);
 					}
 					drawStartX += GameUtil.tileSize;
 				}
@@ -661,7 +661,7 @@ public final class GameScreen extends BaseScreen {
 		int index = 0;
 		for (; index < party.size(); index++) {
 			Actor actor = (Actor) party.elementAt(index);
-			actor.rawStat = 0;
+			actor.damage = 0;
 			canvas.mainMenuScreen2.addActor(actor);
 		}
 		int totalMapActors = Integer.parseInt(args[4]);
@@ -695,14 +695,14 @@ public final class GameScreen extends BaseScreen {
 			if (hitPoints >= 0) {
 				actor.setStat(3, 0, hitPoints, true);
 				if (hitPoints >= 0) {
-					actor.locked = false;
+					actor.down = false;
 				} else {
-					actor.locked = true;
+					actor.down = true;
 				}
 			}
 			if (hitPoints == -1) {
 				actor.setStat(3, 0, actor.getStat(2, 3), true);
-				actor.locked = false;
+				actor.down = false;
 			}
 			if (magicPoints >= 0) {
 				actor.setStat(5, 0, magicPoints, true);
@@ -748,8 +748,8 @@ public final class GameScreen extends BaseScreen {
 				if (state1.sprites != null) {
 					state1.sprites.removeAllElements();
 				}
-				if (state1.cachedSprites != null) {
-					state1.cachedSprites.removeAllElements();
+				if (state1.activeSprites != null) {
+					state1.activeSprites.removeAllElements();
 				}
 				if (state1.eventTables != null) {
 					state1.commandBlock = null;
@@ -777,7 +777,7 @@ public final class GameScreen extends BaseScreen {
 						sum = state1.encounterThresholds[index];
 					}
 				}
-				state1.encounterEnabled = stream.readBoolean();
+				state1.saveAllowed = stream.readBoolean();
 				state1.eventTables = SceneState.readEventTables(stream);
 				state1.commandBlock = GameUtil.readObjectArray(stream);
 				int markerCount = stream.readInt();
@@ -841,12 +841,12 @@ public final class GameScreen extends BaseScreen {
 				}
 				list.removeAllElements();
 				state1.rebuildSprites();
-				state1.fadeDone = true;
+				state1.redraw = true;
 				state1.currentLayer = 0;
-				if (state1.layerImages != null) {
-					state1.layerImages[state1.currentLayer].setColor(0);
-					state1.layerImages[state1.currentLayer].setClip(0, 0, 240, 320);
-					state1.layerImages[state1.currentLayer].fillRect(0, 0, 240, 320);
+				if (state1.layerGraphics != null) {
+					state1.layerGraphics[state1.currentLayer].setColor(0);
+					state1.layerGraphics[state1.currentLayer].setClip(0, 0, 240, 320);
+					state1.layerGraphics[state1.currentLayer].fillRect(0, 0, 240, 320);
 				}
 				state1.canvas.setBusy(false);
 			} catch (Exception ignored) {
@@ -1058,7 +1058,7 @@ public final class GameScreen extends BaseScreen {
 	public final boolean saveGame(int recordIndex, boolean isNewSave) {
 		MapSprite playerSprite = canvas.sceneState.getSprite(0);
 		// Only save where the scene allows it, unless the save is forced
-		if (!canvas.sceneState.encounterEnabled && !isNewSave) {
+		if (!canvas.sceneState.saveAllowed && !isNewSave) {
 			return false;
 		}
 		// Prevent saving on the same tile as an existing spawn point
@@ -1103,7 +1103,7 @@ public final class GameScreen extends BaseScreen {
 			dataOut.writeInt(playerSprite.screenX);
 			dataOut.writeInt(playerSprite.screenY);
 			dataOut.writeInt(playerSprite.moveDir);
-			dataOut.writeInt(canvas.sceneState.busyCount);
+			dataOut.writeInt(canvas.sceneState.encounterSteps);
 			dataOut.writeInt(GameUtil.encounterDelay);
 			dataOut.writeByte(GameUtil.statusA);
 			dataOut.writeByte(GameUtil.statusB);
@@ -1183,7 +1183,7 @@ public final class GameScreen extends BaseScreen {
 			int screenX = dataIn.readInt();
 			int screenY = dataIn.readInt();
 			int direction = dataIn.readInt();
-			int sceneBusyCount = dataIn.readInt();
+			int encounterSteps = dataIn.readInt();
 			GameUtil.encounterDelay = dataIn.readInt();
 			GameUtil.statusA = dataIn.readByte();
 			GameUtil.statusB = dataIn.readByte();
@@ -1195,14 +1195,14 @@ public final class GameScreen extends BaseScreen {
 			this.loadScene(sceneId, tileX, tileY, screenX, screenY, direction);
 			System.gc();
 			this.changeScreen(4);
-			canvas.sceneState.busyCount = sceneBusyCount;
+			canvas.sceneState.encounterSteps = encounterSteps;
 			return true;
 		} catch (Exception e) {
 			try {
 				recordStore.closeRecordStore();
 			} catch (Exception ignored) {
 			}
-			canvas.sceneState.busyCount = 0;
+			canvas.sceneState.encounterSteps = 0;
 			return false;
 		}
 	}
@@ -1272,7 +1272,7 @@ public final class GameScreen extends BaseScreen {
 				GameUtil.encounterDelay--;
 				return;
 			}
-			if (sceneState.busyCount-- < 0) {
+			if (sceneState.encounterSteps-- < 0) {
 				sceneState.rebuildSprites();
 				int enemyCount = GameUtil.randomInt(3) + 1;
 				int[] candidates = new int[sceneState.encounterThresholds.length + 1];
@@ -1517,7 +1517,7 @@ public final class GameScreen extends BaseScreen {
 							break;
 						}
 						if (fade.radius >= fade.centerY && fade.centerX == 1) {
-							fade.canvas.sceneState.curtainOpen = true;
+							fade.canvas.sceneState.curtainsClosed = true;
 						}
 						if (fade.radius > 0 && fade.centerX == 0) {
 							break;
@@ -1650,14 +1650,14 @@ public final class GameScreen extends BaseScreen {
 						case -7:
 							this.textBox = null;
 							this.resultCode = 0;
-							canvas.sceneState.fadeDone = true;
+							canvas.sceneState.redraw = true;
 							this.activeCount--;
 							this.busyCount--;
 							break;
 						case -6:
 							this.textBox = null;
 							this.resultCode = 1;
-							canvas.sceneState.fadeDone = true;
+							canvas.sceneState.redraw = true;
 							this.activeCount--;
 							this.busyCount--;
 							break;
@@ -1730,7 +1730,7 @@ public final class GameScreen extends BaseScreen {
 	
 	public final void onPause() {
 		if (canvas.sceneState != null) {
-			canvas.sceneState.fadeDone = true;
+			canvas.sceneState.redraw = true;
 		}
 		ScreenHelper.refresh();
 	}
@@ -2093,7 +2093,7 @@ public final class GameScreen extends BaseScreen {
 				this.money += Integer.parseInt(args[1]);
 				return true;
 			case 13:
-				canvas.sceneState.getSprite(Integer.parseInt(args[1])).hasItem = true;
+				canvas.sceneState.getSprite(Integer.parseInt(args[1])).hidden = true;
 				canvas.sceneState.rebuildSprites();
 				break;
 			case 14: {
@@ -2110,7 +2110,7 @@ public final class GameScreen extends BaseScreen {
 						if (tile > 0) {
 							int tileX = scene.originX + (column + 1) * GameUtil.tileSize;
 							int tileY = scene.originY + (row + 1) * GameUtil.tileSize;
-							SpriteBank.getSprite(scene.mapPicName).draw(scene.layerImages[scene.currentLayer], tile, tileX, tileY);
+							SpriteBank.getSprite(scene.mapPicName).draw(scene.layerGraphics[scene.currentLayer], tile, tileX, tileY);
 						}
 						break;
 					case 1:
@@ -2121,7 +2121,7 @@ public final class GameScreen extends BaseScreen {
 						break;
 				}
 				tiles[row * scene.mapWidth + column] = (byte) tile;
-				scene.fadeDone = true;
+				scene.redraw = true;
 				return true;
 			}
 			case 15:
@@ -2540,7 +2540,7 @@ public final class GameScreen extends BaseScreen {
 				canvas.sceneState.rebuildSprites();
 				break;
 			case 59:
-				canvas.sceneState.encounterEnabled = Integer.parseInt(args[1]) != 0;
+				canvas.sceneState.saveAllowed = Integer.parseInt(args[1]) != 0;
 				return true;
 			case 60:
 				this.stepSize = Integer.parseInt(args[1]);

@@ -29,7 +29,7 @@ public final class MainMenuScreen2 extends BaseScreen {
 		if (actor.enemy) {
 			this.enemies.addElement(actor);
 		} else {
-			actor.locked = actor.getStat(3, 0) <= 0;
+			actor.down = actor.getStat(3, 0) <= 0;
 			this.party.addElement(actor);
 		}
 	}
@@ -67,7 +67,7 @@ public final class MainMenuScreen2 extends BaseScreen {
 		int size = list.size();
 		for (int i = 1; i <= size; i++) {
 			int index = ((from + step * i) % size + size) % size;
-			if (!((Actor) list.elementAt(index)).locked) {
+			if (!((Actor) list.elementAt(index)).down) {
 				return index;
 			}
 		}
@@ -77,14 +77,14 @@ public final class MainMenuScreen2 extends BaseScreen {
 	private void round() {
 		this.notes.removeAllElements();
 		for (int i = 0; i < this.party.size(); i++) {
-			((Actor) this.party.elementAt(i)).rawStat = 0;
+			((Actor) this.party.elementAt(i)).damage = 0;
 		}
 		for (int i = 0; i < this.enemies.size(); i++) {
-			((Actor) this.enemies.elementAt(i)).rawStat = 0;
+			((Actor) this.enemies.elementAt(i)).damage = 0;
 		}
 		for (int i = 0; i < this.party.size() && this.target >= 0; i++) {
 			Actor member = (Actor) this.party.elementAt(i);
-			if (!member.locked) {
+			if (!member.down) {
 				this.strike(member, (Actor) this.enemies.elementAt(this.target));
 				this.target = standing(this.enemies, this.target - 1, 1);
 			}
@@ -92,7 +92,7 @@ public final class MainMenuScreen2 extends BaseScreen {
 		for (int i = 0; i < this.enemies.size(); i++) {
 			Actor enemy = (Actor) this.enemies.elementAt(i);
 			int victim = standing(this.party, GameUtil.randomInt(this.party.size()) - 1, 1);
-			if (!enemy.locked && victim >= 0) {
+			if (!enemy.down && victim >= 0) {
 				this.strike(enemy, (Actor) this.party.elementAt(victim));
 			}
 		}
@@ -105,9 +105,9 @@ public final class MainMenuScreen2 extends BaseScreen {
 		defender.setStat(3, 0, -damage, false);
 		if (defender.getStat(3, 0) <= 0) {
 			defender.setStat(3, 0, 0, true);
-			defender.locked = true;
+			defender.down = true;
 		}
-		defender.rawStat = damage;
+		defender.damage = damage;
 		this.notes.addElement(attacker.label + " \u2192 " + defender.label + " -" + damage);
 	}
 
@@ -121,7 +121,7 @@ public final class MainMenuScreen2 extends BaseScreen {
 			this.notes.addElement("\u80dc\u5229\uff01\u7ecf\u9a8c +" + experience);
 			for (int i = 0; i < this.party.size(); i++) {
 				Actor member = (Actor) this.party.elementAt(i);
-				if (!member.locked && this.gain(member, experience)) {
+				if (!member.down && this.gain(member, experience)) {
 					this.notes.addElement(member.label + " \u5347\u5230 " + member.getStat(0, 0) + " \u7ea7");
 				}
 			}
@@ -188,7 +188,7 @@ public final class MainMenuScreen2 extends BaseScreen {
 		for (int i = 0; i < list.size(); i++) {
 			Actor actor = (Actor) list.elementAt(i);
 			int centre = (i * 2 + 1) * 120 / list.size();
-			g.setColor(actor.locked ? 0x404040 : color);
+			g.setColor(actor.down ? 0x404040 : color);
 			g.fillRect(centre - 16, y, 32, 32);
 			g.setColor(GameUtil.messageColor);
 			GameUtil.drawText(g, actor.label, centre - GameUtil.textWidth(actor.label) / 2, y - 18);
@@ -198,9 +198,9 @@ public final class MainMenuScreen2 extends BaseScreen {
 				String level = "Lv " + actor.getStat(0, 0);
 				GameUtil.drawText(g, level, centre - GameUtil.textWidth(level) / 2, y + 50);
 			}
-			if (actor.rawStat > 0) {
+			if (actor.damage > 0) {
 				g.setColor(0xFF4040);
-				GameUtil.drawText(g, "-" + actor.rawStat, centre + 18, y + 8);
+				GameUtil.drawText(g, "-" + actor.damage, centre + 18, y + 8);
 			}
 		}
 	}

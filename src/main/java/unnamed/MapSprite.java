@@ -29,7 +29,7 @@ public final class MapSprite {
 	public int size;
 	public byte layerOrder;
 	public boolean visible = true;
-	public boolean hasItem;
+	public boolean hidden;
 	public Object[] frameList;
 	public Object[] script;
 	public StillAnimation mover;

@@ -22,27 +22,28 @@ public final class SceneState extends BaseScreen {
 	public byte[] layer3;
 	/** The 240x320 picture of the ground layer; the battle draws its map into it too. */
 	public Image[] layerBuffers = {Image.createImage(240, 320)};
-	public Graphics[] layerImages = {this.layerBuffers[0].getGraphics()};
+	public Graphics[] layerGraphics = {this.layerBuffers[0].getGraphics()};
 	public int currentLayer;
 	public int originX;
 	public int originY;
 	public Vector sprites = new Vector();
-	/** The sprites that take part in the scene (all but those marked hasItem), in drawing order. */
-	public Vector cachedSprites = new Vector();
+	/** The sprites that take part in the scene (all but those marked hidden), in drawing order. */
+	public Vector activeSprites = new Vector();
 	public Vector loadedNames = new Vector();
 	public MapSprite focusSprite;
 	public Object[] eventTables;
 	public Object[] commandBlock;
 	public byte[] encounterData;
 	public byte[] encounterThresholds;
-	public boolean encounterEnabled;
+	/** Whether saving is allowed in this scene. */
+	public boolean saveAllowed;
 	public short[] spawnPoints;
 	/** Steps left before a random encounter. */
-	public int busyCount;
+	public int encounterSteps;
 	/** Set when the ground picture must be drawn again. */
-	public boolean fadeDone;
+	public boolean redraw;
 	/** Set when closing curtains have closed. */
-	public boolean curtainOpen;
+	public boolean curtainsClosed;
 	public boolean scrolling;
 	public int scrollTargetX;
 	public int scrollTargetY;
@@ -89,23 +90,23 @@ public final class SceneState extends BaseScreen {
 	public final void loadLayout() {
 		this.scrolling = false;
 		this.look(this.focusSprite.pixelX + GameUtil.tileSize / 2, this.focusSprite.pixelY + GameUtil.tileSize / 2, 0);
-		this.fadeDone = true;
+		this.redraw = true;
 	}
 
 	/** Sorts the sprites that take part into drawing order and counts the steps to the next encounter anew. */
 	public final void rebuildSprites() {
-		this.cachedSprites.removeAllElements();
+		this.activeSprites.removeAllElements();
 		for (int i = 0; i < this.sprites.size(); i++) {
 			MapSprite sprite = (MapSprite) this.sprites.elementAt(i);
-			if (!sprite.hasItem) {
+			if (!sprite.hidden) {
 				int at = 0;
-				while (at < this.cachedSprites.size() && before((MapSprite) this.cachedSprites.elementAt(at), sprite)) {
+				while (at < this.activeSprites.size() && before((MapSprite) this.activeSprites.elementAt(at), sprite)) {
 					at++;
 				}
-				this.cachedSprites.insertElementAt(sprite, at);
+				this.activeSprites.insertElementAt(sprite, at);
 			}
 		}
-		this.busyCount = 10 + GameUtil.randomInt(20);
+		this.encounterSteps = 10 + GameUtil.randomInt(20);
 	}
 
 	private static boolean before(MapSprite a, MapSprite b) {
@@ -133,8 +134,8 @@ public final class SceneState extends BaseScreen {
 
 	/** The sprite taking part that stands on or walks to a tile. */
 	final MapSprite spriteAt(int column, int row) {
-		for (int i = 0; i < this.cachedSprites.size(); i++) {
-			MapSprite sprite = (MapSprite) this.cachedSprites.elementAt(i);
+		for (int i = 0; i < this.activeSprites.size(); i++) {
+			MapSprite sprite = (MapSprite) this.activeSprites.elementAt(i);
 			if (sprite.tileX == column && sprite.tileY == row || sprite.anchorTileX == column && sprite.anchorTileY == row) {
 				return sprite;
 			}
@@ -143,12 +144,12 @@ public final class SceneState extends BaseScreen {
 	}
 
 	public final void show() {
-		this.fadeDone = true;
+		this.redraw = true;
 	}
 
 	public final void update() {
-		MapSprite[] moving = new MapSprite[this.cachedSprites.size()];
-		this.cachedSprites.copyInto(moving);
+		MapSprite[] moving = new MapSprite[this.activeSprites.size()];
+		this.activeSprites.copyInto(moving);
 		for (int i = 0; i < moving.length; i++) {
 			if (moving[i].mover != null) {
 				moving[i].mover.move(moving[i]);
@@ -201,24 +202,24 @@ public final class SceneState extends BaseScreen {
 		if (tiles == null) {
 			return;
 		}
-		if (this.fadeDone || this.drawnX != this.originX || this.drawnY != this.originY) {
-			Graphics buffer = this.layerImages[this.currentLayer];
+		if (this.redraw || this.drawnX != this.originX || this.drawnY != this.originY) {
+			Graphics buffer = this.layerGraphics[this.currentLayer];
 			buffer.setColor(0);
 			buffer.fillRect(0, 0, 240, 320);
 			this.drawLayer(buffer, tiles, this.layer1);
-			this.fadeDone = false;
+			this.redraw = false;
 			this.drawnX = this.originX;
 			this.drawnY = this.originY;
 		}
 		g.drawImage(this.layerBuffers[this.currentLayer], 0, 0, 20);
-		for (int i = 0; i < this.cachedSprites.size(); i++) {
-			MapSprite sprite = (MapSprite) this.cachedSprites.elementAt(i);
+		for (int i = 0; i < this.activeSprites.size(); i++) {
+			MapSprite sprite = (MapSprite) this.activeSprites.elementAt(i);
 			if (sprite.visible) {
 				sprite.draw(g, this.originX, this.originY);
 			}
 		}
 		this.drawLayer(g, tiles, this.layer2);
-		if (this.curtainOpen) {
+		if (this.curtainsClosed) {
 			g.setColor(0);
 			g.fillRect(0, 0, 240, 320);
 		}

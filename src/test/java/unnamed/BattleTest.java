@@ -98,7 +98,7 @@ public class BattleTest {
 	public void randomEncounterFightsTheScenesEnemies() {
 		Actor hero = hero();
 		hero.setStat(6, 0, 99, true);
-		Game.canvas.sceneState.busyCount = -1;
+		Game.canvas.sceneState.encounterSteps = -1;
 		GameUtil.encounterDelay = 0;
 		Game.game.tryRandomEncounter();
 		Game.run(new String[0][]);
@@ -113,7 +113,7 @@ public class BattleTest {
 		Actor hero = hero();
 		Game.run(new String[][] {{POINTS, "1", "-2"}, {"fight", "1", "1", "1", "1", "12"}});
 		Game.key(-5);
-		assertTrue(hero.locked);
+		assertTrue(hero.down);
 		assertEquals(0, hero.getStat(3, 0));
 		assertEquals(0x404040, Game.pixel(120, 170));
 		Game.key(-5);

@@ -41,10 +41,10 @@ public class PartyTest {
 		Game.run(new String[][] {{BattleTest.POINTS, "3", "-2"}});
 		assertEquals(3, hero.getStat(3, 0));
 		assertEquals(10, hero.getStat(5, 0));
-		hero.locked = true;
+		hero.down = true;
 		Game.run(new String[][] {{BattleTest.POINTS, "-1", "-1"}});
 		assertEquals(30, hero.getStat(3, 0));
-		assertFalse(hero.locked);
+		assertFalse(hero.down);
 		// the sword (+3 attack) to the hero; the armour to no one in the party
 		Game.run(new String[][] {{EQUIP, "2", "0"}, {EQUIP, "3", "9"}});
 		assertEquals(11, hero.getStat(6, 0));

@@ -12,10 +12,10 @@ public class PauseTest {
 	public void hideAndShowReachTheScreen() {
 		Game.title();
 		Game.canvas.showNotify();
-		Game.canvas.sceneState.fadeDone = false;
+		Game.canvas.sceneState.redraw = false;
 		Game.canvas.hideNotify();
 		assertTrue(GameCanvas.isPaused(Game.canvas));
-		assertTrue(Game.canvas.sceneState.fadeDone);
+		assertTrue(Game.canvas.sceneState.redraw);
 		Game.canvas.showNotify();
 		assertFalse(GameCanvas.isPaused(Game.canvas));
 	}

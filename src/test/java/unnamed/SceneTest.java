@@ -119,7 +119,7 @@ public class SceneTest {
 	public void spriteAndViewCommandsActOnTheMap() {
 		SceneState scene = newGame();
 		Game.run(new String[][] {{GONE, "1"}, {HIDE, "2", "0"}, {REMOVE, "7"}, {PLACE, "4", "2", "2", "0"}});
-		assertFalse(scene.cachedSprites.contains(scene.getSprite(1)));
+		assertFalse(scene.activeSprites.contains(scene.getSprite(1)));
 		assertFalse(scene.getSprite(2).visible);
 		assertNull(scene.getSprite(7));
 		assertEquals(2, scene.getSprite(4).tileX);
@@ -137,7 +137,7 @@ public class SceneTest {
 	@Test
 	public void stepsRunIntoARandomEncounter() {
 		SceneState scene = newGame();
-		scene.busyCount = 0;
+		scene.encounterSteps = 0;
 		walk(-2, 2);
 		assertEquals(4, Game.game.currentState);
 		walk(-2, 2);

@@ -194,9 +194,9 @@ public class ScriptTest {
 		assertTrue(game.isReady());
 		// closing curtains stay closed until opening ones start
 		Game.run(new String[][] {{CURTAIN, "1"}});
-		assertTrue(Game.canvas.sceneState.curtainOpen);
+		assertTrue(Game.canvas.sceneState.curtainsClosed);
 		Game.run(new String[][] {{CURTAIN, "0"}});
-		assertFalse(Game.canvas.sceneState.curtainOpen);
+		assertFalse(Game.canvas.sceneState.curtainsClosed);
 		game.money = 0;
 	}
 
