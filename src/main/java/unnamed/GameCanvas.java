@@ -50,7 +50,7 @@ public final class GameCanvas extends Canvas {
 		new InitThread(this).start();
 	}
 
-	static void Fake(Exception e) {
+	static void logError(Exception e) {
 		e.printStackTrace();
 	}
 

@@ -207,7 +207,7 @@ public final class GameScreen extends BaseScreen {
 				canvas.setBusy(false);
 			}
 		} catch (Exception e) {
-			GameCanvas.Fake(e);
+			GameCanvas.logError(e);
 		}
 	}
 	
@@ -672,13 +672,13 @@ public final class GameScreen extends BaseScreen {
 		this.changeScreen(3);
 	}
 	
-	// Configures the state of the recall UI list
-	private void setRecallList(String[] listItems) {
+	// Shows the choice list (screen 2): with 0 first the items named, else the items owned
+	private void showChoiceList(String[] listItems) {
 		if (Integer.parseInt(listItems[1]) == 0) {
 			SettingsScreen.choiceMode = true;
 			canvas.settingsScreen.choiceList.removeAllElements();
 			for (int index = 2; index < listItems.length; index++) {
-				ChoiceOption option = SpriteBank.getChoice(Integer.parseInt(listItems[index]));
+				ChoiceOption option = SpriteBank.getItem(Integer.parseInt(listItems[index]));
 				option.kind = 2;
 				canvas.settingsScreen.choiceList.addElement(option);
 			}
@@ -799,17 +799,17 @@ public final class GameScreen extends BaseScreen {
 					Animation animation = SpriteBank.getAnimation(GameUtil.readString(stream));
 					String imageName = "sprite_" + GameUtil.readString(stream);
 					list.addElement(imageName);
-					StillAnimation sleepAnimation = SpriteBank.getStill(GameUtil.readString(stream));
+					StillAnimation mover = SpriteBank.getMover(GameUtil.readString(stream));
 					CommandStack commands = GameUtil.readCommandStack(stream);
 					byte behavior = stream.readByte();
-					Object[] overrides = GameUtil.readObjectArray(stream);
-					byte entityLayer = (byte) stream.readUnsignedByte();
-					MapSprite sprite = new MapSprite(spriteType, name, x, y, startFrame, speed, sizeWidth, sizeHeight, animation, imageName, sleepAnimation, commands, behavior, overrides, entityLayer);
+					Object[] script = GameUtil.readObjectArray(stream);
+					byte height = (byte) stream.readUnsignedByte();
+					MapSprite sprite = new MapSprite(spriteType, name, x, y, startFrame, speed, sizeWidth, sizeHeight, animation, imageName, mover, commands, behavior, script, height);
 					sprite.init(state1.mapWidth, state1.mapHeight, state1.layer3);
 					state1.sprites.addElement(sprite);
 				}
 				list.addElement(state1.canvas.gameScreen.heroImage);
-				MapSprite hero = new MapSprite(0, ((Actor) state1.canvas.gameScreen.party.elementAt(0)).label, tileX, tileY, (byte) direction, (byte) 0, state1.canvas.gameScreen.heroSpeed, (byte) 2, SpriteBank.getAnimation(GameUtil.heroLayout), state1.canvas.gameScreen.heroImage, SpriteBank.getStill("manual"), null, (byte) 0, null, GameUtil.heroHeight);
+				MapSprite hero = new MapSprite(0, ((Actor) state1.canvas.gameScreen.party.elementAt(0)).label, tileX, tileY, (byte) direction, (byte) 0, state1.canvas.gameScreen.heroSpeed, (byte) 2, SpriteBank.getAnimation(GameUtil.heroLayout), state1.canvas.gameScreen.heroImage, SpriteBank.getMover("manual"), null, (byte) 0, null, GameUtil.heroHeight);
 				hero.init(state1.mapWidth, state1.mapHeight, state1.layer3);
 				hero.screenX = (short) pixelX;
 				hero.screenY = (short) pixelY;
@@ -909,7 +909,7 @@ public final class GameScreen extends BaseScreen {
 			byte spriteHeight = (byte) Integer.parseInt(spriteParams[8]);
 			Animation animation = SpriteBank.getAnimation(spriteParams[9]);
 			String imageName = "sprite_" + spriteParams[10];
-			StillAnimation sleepAnimation = SpriteBank.getStill(spriteParams[11]);
+			StillAnimation mover = SpriteBank.getMover(spriteParams[11]);
 			CommandStack commandStack;
 			if (Integer.parseInt(spriteParams[12]) != -1 && this.variables[Integer.parseInt(spriteParams[12])] != null) {
 				commandStack = (CommandStack) this.variables[Integer.parseInt(spriteParams[12])];
@@ -917,19 +917,19 @@ public final class GameScreen extends BaseScreen {
 				commandStack = null;
 			}
 			byte behavior = (byte) Integer.parseInt(spriteParams[13]);
-			Object[] overrides;
+			Object[] script;
 			if (Integer.parseInt(spriteParams[14]) != -1 && this.variables[Integer.parseInt(spriteParams[14])] != null) {
-				overrides = (Object[]) this.variables[Integer.parseInt(spriteParams[14])];
+				script = (Object[]) this.variables[Integer.parseInt(spriteParams[14])];
 			} else {
-				overrides = null;
+				script = null;
 			}
-			byte layer = 24;
+			byte height = 24;
 			if (spriteParams.length == 16 && spriteParams[15] != null) {
-				layer = (byte) Integer.parseInt(spriteParams[15]);
+				height = (byte) Integer.parseInt(spriteParams[15]);
 			}
 			canvas.sceneState.loadedNames.addElement(imageName);
-			SpriteBank.loadSprite(imageName, GameUtil.spriteSize, layer);
-			MapSprite sprite = new MapSprite(spriteIndex, spriteName, spriteX, spriteY, spriteStart, spriteSpeed, spriteWidth, spriteHeight, animation, imageName, sleepAnimation, commandStack, behavior, overrides, layer);
+			SpriteBank.loadSprite(imageName, GameUtil.spriteSize, height);
+			MapSprite sprite = new MapSprite(spriteIndex, spriteName, spriteX, spriteY, spriteStart, spriteSpeed, spriteWidth, spriteHeight, animation, imageName, mover, commandStack, behavior, script, height);
 			sprite.init(canvas.sceneState.mapWidth, canvas.sceneState.mapHeight, canvas.sceneState.layer3);
 			SceneState state;
 			if ((state = canvas.sceneState).sprites.indexOf(sprite) < 0) {
@@ -2184,7 +2184,7 @@ public final class GameScreen extends BaseScreen {
 				return true;
 			}
 			case 21:
-				canvas.sceneState.getSprite(Integer.parseInt(args[1])).setAnimation(SpriteBank.getStill(args[2]));
+				canvas.sceneState.getSprite(Integer.parseInt(args[1])).setMover(SpriteBank.getMover(args[2]));
 				return true;
 			case 22: {
 				int spriteId = Integer.parseInt(args[1]);
@@ -2361,7 +2361,7 @@ public final class GameScreen extends BaseScreen {
 				canvas.reset();
 				break;
 			case 37:
-				this.setRecallList(args);
+				this.showChoiceList(args);
 				break;
 			case 38:
 				this.setActorSlot(Integer.parseInt(args[1]), Integer.parseInt(args[2]));
@@ -2377,7 +2377,7 @@ public final class GameScreen extends BaseScreen {
 				}
 				if (actor != null) {
 					SpriteBank.setItemState(Integer.parseInt(args[1]), 1);
-					actor.setStats(SpriteBank.getChoice(Integer.parseInt(args[1])), true);
+					actor.setStats(SpriteBank.getItem(Integer.parseInt(args[1])), true);
 				}
 				return true;
 			}
@@ -2440,7 +2440,7 @@ public final class GameScreen extends BaseScreen {
 				if (args.length >= 4 && args[3] != null) {
 					this.messageWindow.instant = Integer.parseInt(args[3]) != 0;
 					if (this.messageWindow.instant) {
-						canvas.sceneState.getSprite(0).setAnimation(SpriteBank.getStill("still"));
+						canvas.sceneState.getSprite(0).setMover(SpriteBank.getMover("still"));
 					}
 				}
 				if (args.length < 3) {

@@ -84,7 +84,7 @@ public final class MapSprite {
 		}
 	}
 
-	public final void setAnimation(StillAnimation mover) {
+	public final void setMover(StillAnimation mover) {
 		this.mover = mover;
 	}
 

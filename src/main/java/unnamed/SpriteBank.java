@@ -26,7 +26,7 @@ final class SpriteBank {
 		return (Animation) registry.get(name);
 	}
 
-	static StillAnimation getStill(String name) {
+	static StillAnimation getMover(String name) {
 		return (StillAnimation) registry.get(name);
 	}
 
@@ -133,10 +133,6 @@ final class SpriteBank {
 	}
 
 	static ChoiceOption getItem(int id) {
-		return items[id];
-	}
-
-	static ChoiceOption getChoice(int id) {
 		return items[id];
 	}
 
