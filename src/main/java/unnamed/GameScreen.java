@@ -10,6 +10,7 @@ import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -1561,11 +1562,11 @@ public final class GameScreen extends BaseScreen {
 		int keyAction = this.gameAction(keyCode);
 		switch (this.state) {
 			case 2:
-				if (keyAction == 1) {
+				if (keyAction == Canvas.UP) {
 					this.messageDialog.scroll(true);
 					return;
 				}
-				if (keyAction == 6) {
+				if (keyAction == Canvas.DOWN) {
 					this.messageDialog.scroll(false);
 					return;
 				}
@@ -1585,11 +1586,11 @@ public final class GameScreen extends BaseScreen {
 				}
 				return;
 			case 6:
-				if (keyAction == 1) {
+				if (keyAction == Canvas.UP) {
 					this.messageDialog.scroll(true);
 					return;
 				}
-				if (keyAction == 6) {
+				if (keyAction == Canvas.DOWN) {
 					this.messageDialog.scroll(false);
 					return;
 				}
@@ -1605,11 +1606,11 @@ public final class GameScreen extends BaseScreen {
 				return;
 			default:
 				if (this.smsDialog != null) {
-					if (keyAction == 1) {
+					if (keyAction == Canvas.UP) {
 						this.smsDialog.scroll(true);
 						return;
 					}
-					if (keyAction == 6) {
+					if (keyAction == Canvas.DOWN) {
 						this.smsDialog.scroll(false);
 						return;
 					}
@@ -1620,10 +1621,10 @@ public final class GameScreen extends BaseScreen {
 					return;
 				}
 				if (GameUtil.choiceMode == 1) {
-					if (keyAction == 1 && --GameUtil.choiceCursor < 0) {
+					if (keyAction == Canvas.UP && --GameUtil.choiceCursor < 0) {
 						GameUtil.choiceCursor = 1;
 					}
-					if (keyAction == 6 && ++GameUtil.choiceCursor > 1) {
+					if (keyAction == Canvas.DOWN && ++GameUtil.choiceCursor > 1) {
 						GameUtil.choiceCursor = 0;
 					}
 					if (keyAction == -6) {
@@ -1661,8 +1662,8 @@ public final class GameScreen extends BaseScreen {
 							this.activeCount--;
 							this.busyCount--;
 							break;
-						case 1:
-						case 6:
+						case Canvas.UP:
+						case Canvas.DOWN:
 							this.textBox.handleKey(action);
 							break;
 						default:
@@ -1677,7 +1678,7 @@ public final class GameScreen extends BaseScreen {
 					this.currentScreen.keyPressed(keyCode);
 					MessageWindow window = this.messageWindow;
 					if (window.active && !window.pageDone && !window.waitForInput) {
-						if (keyAction == 8 || keyAction == -6) {
+						if (keyAction == Canvas.FIRE || keyAction == -6) {
 							// Reveal the whole page at once
 							window.pageDone = true;
 							window.revealed = window.textLength;
@@ -1688,13 +1689,13 @@ public final class GameScreen extends BaseScreen {
 							return;
 						}
 						if (window.choices != null) {
-							if (keyAction == 2) {
+							if (keyAction == Canvas.LEFT) {
 								if (--window.choiceIndex < 0) {
 									window.choiceIndex = window.choiceCount - 1;
 								}
 								ScreenHelper.refresh();
 							}
-							if (keyAction == 5) {
+							if (keyAction == Canvas.RIGHT) {
 								if (++window.choiceIndex >= window.choiceCount) {
 									window.choiceIndex = 0;
 								}

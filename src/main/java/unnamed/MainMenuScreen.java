@@ -4,6 +4,7 @@ import Engine.Midlet;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -113,7 +114,7 @@ public final class MainMenuScreen extends BaseScreen {
 	public final void keyPressed(int keyCode) {
 		int action = this.gameAction(keyCode);
 		// Handling falls through: after the prompt switches to state 1, the same action reaches
-		// the state-1 branch, where only 2 and 5 act.
+		// the state-1 branch, where only LEFT and RIGHT act.
 		if(this.state == 249) {
 			switch(action) {
 			case -7:
@@ -180,10 +181,10 @@ public final class MainMenuScreen extends BaseScreen {
 		} else {
 			if(this.state == 1) {
 				switch(action) {
-				case 2:
+				case Canvas.LEFT:
 					this.menuCursor.move(-1);
 					return;
-				case 5:
+				case Canvas.RIGHT:
 					this.menuCursor.move(1);
 				default:
 					return;
@@ -209,7 +210,7 @@ public final class MainMenuScreen extends BaseScreen {
 					this.state = 1;
 					break;
 				case -6:
-				case 8:
+				case Canvas.FIRE:
 					// Stores whether sound is on, judged by the current level.
 					if(GameUtil.soundLevel == 0) {
 						GameUtil.applySoundSetting(true, this.canvas, 0);
@@ -220,7 +221,7 @@ public final class MainMenuScreen extends BaseScreen {
 					ScreenHelper.reset();
 					this.state = 1;
 					break;
-				case 2:
+				case Canvas.LEFT:
 					if(GameUtil.soundLevel > 0) {
 						--GameUtil.soundLevel;
 						this.canvas.music.setVolume(GameUtil.soundLevel * 10);
@@ -234,7 +235,7 @@ public final class MainMenuScreen extends BaseScreen {
 						return;
 					}
 					break;
-				case 5:
+				case Canvas.RIGHT:
 					// The level is capped at 9.
 					if(GameUtil.soundLevel < 9) {
 						++GameUtil.soundLevel;
@@ -268,8 +269,8 @@ public final class MainMenuScreen extends BaseScreen {
 
 					this.canvas.gameScreen.release();
 					return;
-				case 1:
-				case 6:
+				case Canvas.UP:
+				case Canvas.DOWN:
 					this.pager.handleKey(action);
 				default:
 				}

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -48,16 +49,16 @@ public final class MainMenuScreen2 extends BaseScreen {
 	public final void keyPressed(int keyCode) {
 		int action = this.gameAction(keyCode);
 		if (this.phase == 1) {
-			if (action == 2 || action == 1) {
+			if (action == Canvas.LEFT || action == Canvas.UP) {
 				this.target = standing(this.enemies, this.target, -1);
 			}
-			if (action == 5 || action == 6) {
+			if (action == Canvas.RIGHT || action == Canvas.DOWN) {
 				this.target = standing(this.enemies, this.target, 1);
 			}
-			if (action == 8) {
+			if (action == Canvas.FIRE) {
 				this.round();
 			}
-		} else if (this.phase > 1 && action == 8) {
+		} else if (this.phase > 1 && action == Canvas.FIRE) {
 			this.finish();
 		}
 	}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -100,7 +101,7 @@ public final class MapSprite {
 
 	/** The direction (0 down, 1 left, 2 right, 3 up) of a game action, or -1. */
 	static int direction(int action) {
-		return action == 6 ? 0 : action == 2 ? 1 : action == 5 ? 2 : action == 1 ? 3 : -1;
+		return action == Canvas.DOWN ? 0 : action == Canvas.LEFT ? 1 : action == Canvas.RIGHT ? 2 : action == Canvas.UP ? 3 : -1;
 	}
 
 	/**

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /** The cursor over the entries of one menu level; FIRE or the left soft key confirms. */
@@ -28,7 +29,7 @@ public final class MenuCursor {
 			this.inputLock = 0;
 			return 0;
 		}
-		return action == 8 || action == -6 ? 2 : 0;
+		return action == Canvas.FIRE || action == -6 ? 2 : 0;
 	}
 
 	public final void paint(BaseScreen screen, Graphics g, int x, int y) {

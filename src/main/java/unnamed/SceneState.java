@@ -3,6 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -186,7 +187,7 @@ public final class SceneState extends BaseScreen {
 	public final void keyPressed(int keyCode) {
 		MapSprite hero = this.getSprite(0);
 		GameScreen game = this.canvas.gameScreen;
-		if (this.gameAction(keyCode) == 8 && this.free && game.isReady() && hero != null && hero.action == 0) {
+		if (this.gameAction(keyCode) == Canvas.FIRE && this.free && game.isReady() && hero != null && hero.action == 0) {
 			MapSprite other = this.spriteAt(hero.facedX(), hero.facedY());
 			if (other != null && other.script != null) {
 				game.setSpriteDirection(other.id, 3 - hero.moveDir);

@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -121,9 +122,9 @@ public final class ScrollTextPanel extends BaseScreen {
 
    public final void keyPressed(int keyCode) {
       int action = this.gameAction(keyCode);
-      if (action == 1) {
+      if (action == Canvas.UP) {
          this.scroll(true);
-      } else if (action == 6) {
+      } else if (action == Canvas.DOWN) {
          this.scroll(false);
       } else if (action == -7) {
          this.canvas.setScreen(this.canvas.gameScreen);

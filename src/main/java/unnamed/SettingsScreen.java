@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -31,13 +32,13 @@ public final class SettingsScreen extends BaseScreen {
 	public final void keyPressed(int keyCode) {
 		int action = this.gameAction(keyCode);
 		int size = this.choiceList.size();
-		if (action == 1 && size > 0) {
+		if (action == Canvas.UP && size > 0) {
 			this.cursor = (this.cursor + size - 1) % size;
 		}
-		if (action == 6 && size > 0) {
+		if (action == Canvas.DOWN && size > 0) {
 			this.cursor = (this.cursor + 1) % size;
 		}
-		if (action == 8 && size > 0) {
+		if (action == Canvas.FIRE && size > 0) {
 			this.leave(((ChoiceOption) this.choiceList.elementAt(this.cursor)).id);
 		}
 		if (action == -7) {

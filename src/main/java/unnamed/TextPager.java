@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -64,9 +65,9 @@ public final class TextPager{
 	}
 
 	public final void handleKey(int key) {
-		if(key == 1) {
+		if(key == Canvas.UP) {
 			this.scroll(true);
-		} else if(key == 6) {
+		} else if(key == Canvas.DOWN) {
 			this.scroll(false);
 		}
 
