@@ -13,7 +13,7 @@ public abstract class BaseScreen {
 	 * their width. Anchor 20 is TOP | LEFT.
 	 */
 	public static final void drawChar(Graphics g, char ch, int x, int y) {
-		if(ch != 32 && ch != 12288) {
+		if(ch != ' ' && ch != '\u3000') {
 			g.drawChar(ch, x, y, 20);
 		}
 	}

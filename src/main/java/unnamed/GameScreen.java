@@ -430,11 +430,11 @@ public final class GameScreen extends BaseScreen {
 				parser.lastIndex = expression.length() - 1;
 				parser.values.clear();
 				parser.operators.clear();
-				parser.operators.push(35); // '#' marks the bottom of the operator stack
+				parser.operators.push('#'); // marks the bottom of the operator stack
 				int value;
 				evaluate:
 				while (true) {
-					if (parser.pos > parser.lastIndex && parser.operators.peek() == 35) {
+					if (parser.pos > parser.lastIndex && parser.operators.peek() == '#') {
 						// Evaluation complete, check final result
 						value = parser.values.pop() > 0 ? 1 : 0;
 						break;
@@ -462,10 +462,10 @@ public final class GameScreen extends BaseScreen {
 						int operand;
 						if (text.indexOf("event[", offset) == offset) {
 							offset += 6;
-							operand = SpriteBank.isEventDone(GameUtil.parseRange(text, offset, text.indexOf(93, offset))) ? 1 : 0;
+							operand = SpriteBank.isEventDone(GameUtil.parseRange(text, offset, text.indexOf(']', offset))) ? 1 : 0;
 						} else if (text.indexOf("item[", offset) == offset) {
 							offset += 5;
-							int closeIndex = text.indexOf(93, offset);
+							int closeIndex = text.indexOf(']', offset);
 							int commaIndex = text.indexOf(",", offset);
 							operand = SpriteBank.hasItem(GameUtil.parseRange(text, offset, commaIndex), GameUtil.parseRange(text, commaIndex + 1, closeIndex)) ? 1 : 0;
 						} else if (text.indexOf("choice", offset) == offset) {
@@ -474,7 +474,7 @@ public final class GameScreen extends BaseScreen {
 							operand = parser.canvas.gameScreen.resultCode;
 						} else if (text.indexOf("msg[", offset) == offset) {
 							offset += 4;
-							int closeIndex = text.indexOf(93, offset);
+							int closeIndex = text.indexOf(']', offset);
 							int smsIndex;
 							if (text.substring(offset, closeIndex).equals("%var%")) {
 								smsIndex = GameUtil.varIndex;
@@ -484,12 +484,12 @@ public final class GameScreen extends BaseScreen {
 							operand = GameUtil.smsPaid[smsIndex] == 1 ? 1 : 0;
 						} else if (text.indexOf("money", offset) == offset) {
 							offset += 5;
-							operand = text.charAt(offset) == '[' ? GameUtil.parseRange(text, offset + 1, text.indexOf(93, offset + 1)) + parser.canvas.gameScreen.money
+							operand = text.charAt(offset) == '[' ? GameUtil.parseRange(text, offset + 1, text.indexOf(']', offset + 1)) + parser.canvas.gameScreen.money
 									: parser.canvas.gameScreen.money;
 						} else if (text.indexOf("status[", offset) == offset) {
 							offset += 7;
 							int statusId;
-							operand = (statusId = GameUtil.parseRange(text, offset, text.indexOf(93, offset))) == 0 ? parser.canvas.sceneState.getSprite(0).action
+							operand = (statusId = GameUtil.parseRange(text, offset, text.indexOf(']', offset))) == 0 ? parser.canvas.sceneState.getSprite(0).action
 									: statusId == 1 ? parser.canvas.sceneState.getSprite(0).screenX
 									: statusId == 2 ? parser.canvas.sceneState.getSprite(0).screenY
 									: statusId == 3 ? parser.canvas.sceneState.getSprite(0).tileX
@@ -505,38 +505,38 @@ public final class GameScreen extends BaseScreen {
 					
 					// Current character is an operator, compare precedence with the stack top
 					switch (parser.precedence[parser.operatorChars.indexOf(parser.operators.peek())][opIndex]) {
-						case 60: // '<' shift the operator onto the stack
+						case '<': // shift the operator onto the stack
 							parser.operators.push(operator);
 							parser.pos++;
 							continue;
-						case 61: // '=' matching pair, drop it and advance
+						case '=': // matching pair, drop it and advance
 							parser.operators.pop();
 							parser.pos++;
 							continue;
-						case 62: { // '>' reduce the top operator
+						case '>': { // reduce the top operator
 							int topOperator = parser.operators.pop();
 							int right = 0;
-							if (topOperator != 33) { // '!' is unary
+							if (topOperator != '!') { // '!' is unary
 								right = parser.values.pop();
 							}
 							int left = parser.values.pop();
 							switch (topOperator) {
-								case 33:
+								case '!':
 									left = left > 0 ? 0 : 1;
 									break;
-								case 38:
+								case '&':
 									left = left > 0 && right > 0 ? 1 : 0;
 									break;
-								case 60:
+								case '<':
 									left = left < right ? 1 : 0;
 									break;
-								case 61:
+								case '=':
 									left = left == right ? 1 : 0;
 									break;
-								case 62:
+								case '>':
 									left = left > right ? 1 : 0;
 									break;
-								case 124:
+								case '|':
 									left = left <= 0 && right <= 0 ? 0 : 1;
 									break;
 								default:
@@ -545,7 +545,7 @@ public final class GameScreen extends BaseScreen {
 							parser.values.push(left);
 							continue;
 						}
-						case 69: // 'E' the expression is invalid
+						case 'E': // the expression is invalid
 							value = 0;
 							break evaluate;
 						default:

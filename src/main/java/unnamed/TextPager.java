@@ -194,7 +194,7 @@ public final class TextPager{
 				boolean isNewline = ch1 == '\n' || ch1 == '\r';
 				int skipplus = 0;
 				// a literal "\n" sequence in the text also breaks the line
-				if(index + 1 < text.length() && ch1 == 92 && text.charAt(index + 1) == 110) {
+				if(index + 1 < text.length() && ch1 == '\\' && text.charAt(index + 1) == 'n') {
 					skipplus = 1;
 					isNewline = true;
 				}
