@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -32,15 +31,14 @@ public final class MusicPlayer implements PlayerListener {
       try {
          if (this.player != null) {
             try {
-               // Player states are 100 UNREALIZED, 200 REALIZED, 300 PREFETCHED and 400 STARTED.
-               if (this.player.getState() == 400) {
+               if (this.player.getState() == Player.STARTED) {
                   this.player.stop();
                }
             } catch (Exception e) {
             }
 
             try {
-               if (this.player.getState() == 300) {
+               if (this.player.getState() == Player.PREFETCHED) {
                   this.player.deallocate();
                }
             } catch (Exception e) {
@@ -86,11 +84,11 @@ public final class MusicPlayer implements PlayerListener {
             try {
                // The resource name comes from the id, so 999 loads "/999.mid".
                this.player = Manager.createPlayer(this.getClass().getResourceAsStream("/" + musicId + ".mid"), "audio/midi");
-               if (this.player.getState() == 100) {
+               if (this.player.getState() == Player.UNREALIZED) {
                   this.player.realize();
                }
 
-               if (this.player.getState() == 200) {
+               if (this.player.getState() == Player.REALIZED) {
                   this.player.prefetch();
                }
 
@@ -98,7 +96,7 @@ public final class MusicPlayer implements PlayerListener {
                this.player.setLoopCount(loopCount);
                this.player.start();
                this.vc = null;
-               this.vc = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
+               this.vc = (VolumeControl)this.player.getControl("VolumeControl");
                this.vc.setLevel(this.volume);
             } catch (Exception e) {
                // After a failure musicId becomes -1 and isPlaying returns false.
