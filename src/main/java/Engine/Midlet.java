@@ -10,7 +10,7 @@ import unnamed.GameCanvas;
  * it. paid stays false until the billing server answers that the game is paid.
  */
 public final class Midlet extends MIDlet {
-	public static Object instance;
+	public static Midlet instance;
 	public static boolean paid = false;
 	public static String netResult;
 	private GameCanvas canvas;
@@ -37,11 +37,11 @@ public final class Midlet extends MIDlet {
 
 	/** Reads an application property of the JAD or manifest. */
 	public static String getAttribute(String key) {
-		return ((MIDlet) instance).getAppProperty(key);
+		return instance.getAppProperty(key);
 	}
 
 	public static void exitApp() {
-		((Midlet) instance).destroyApp(true);
-		((MIDlet) instance).notifyDestroyed();
+		instance.destroyApp(true);
+		instance.notifyDestroyed();
 	}
 }

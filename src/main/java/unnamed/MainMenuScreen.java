@@ -7,7 +7,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Title menu screen. The state picks what update, paint and keyPressed do; states 249 to 253 are
@@ -262,7 +261,7 @@ public final class MainMenuScreen extends BaseScreen {
 					}
 
 					try {
-						((MIDlet) Midlet.instance).platformRequest(this.downloadUrl);
+						Midlet.instance.platformRequest(this.downloadUrl);
 					} catch (Exception ex) {
 						;
 					}
@@ -289,13 +288,13 @@ public final class MainMenuScreen extends BaseScreen {
 	public final void update() {
 		switch(this.state) {
 		case 1:
-			// Menu input is taken only when the action timer is ready.
-			if(MainMenuScreen.this.canvas.gameScreen.isReady()) {
-				int action2 = this.menuCursor.poll();
+			// Menu input is taken only when no script, message or effect runs.
+			if(this.canvas.gameScreen.isReady()) {
+				int action = this.menuCursor.poll();
 				int cursor = this.menuCursor.index;
 				// Poll result 2 at level 1 is a confirmed selection. The first four positions mean
 				// the same in both layouts.
-				if(action2 == 2 && this.menuCursor.level == 1) {
+				if(action == 2 && this.menuCursor.level == 1) {
 					switch(cursor) {
 					case 0:
 						this.canvas.gameScreen.enqueueCommands(new String[] {"trigger", "0"}, false);
@@ -339,26 +338,25 @@ public final class MainMenuScreen extends BaseScreen {
 			break;
 		// Builds a random promo page once, then moves to 250 on the same tick.
 		case 251:
-			int bgColor = GameUtil.textColor;
+			int textColor = GameUtil.textColor;
 			this.pager = new TextPager();
 			this.panelWidth = 238;
 			this.panelHeight = 84;
 			this.panelX = 2;
 			// 320 - 84 - 2 - 20 - 10 = 204, which leaves the soft-key row free below the panel.
 			this.panelY = 320 - this.panelHeight - this.panelX - 20 - 10;
-			// promoEntries holds groups of three: text, download URL and banner image name.
+			// newsList holds groups of three: text, download URL and banner image name.
 			int id = GameUtil.randomInt(GameScreen.newsList.size() / 3);
 
-			int bgColor1;
 			try {
 				String url = (String)GameScreen.newsList.elementAt(id * 3 + 2);
 				if(url.length() > 0) {
 					this.bannerImage = Image.createImage("/" + url);
 					// Banner pages use white text, since the banner is drawn on a black fill.
-					bgColor = 16777215;
+					textColor = 16777215;
 				} else {
 					this.bannerImage = null;
-					bgColor = GameUtil.textColor;
+					textColor = GameUtil.textColor;
 				}
 			} catch (Exception e) {
 				;
@@ -382,13 +380,7 @@ public final class MainMenuScreen extends BaseScreen {
 			}
 
 			String text = (String)GameScreen.newsList.elementAt(id * 3);
-			bgColor1 = this.panelX;
-			int bottomY = this.panelY;
-			int w = this.panelWidth;
-			int h = this.panelHeight;
-			int textColor = bgColor;
-			int anchor = 20;
-			this.pager.setText(text, bgColor1, bottomY, w, h, textColor, anchor);
+			this.pager.setText(text, this.panelX, this.panelY, this.panelWidth, this.panelHeight, textColor, 20);
 			this.state = 250;
 			break;
 		}
@@ -563,7 +555,7 @@ public final class MainMenuScreen extends BaseScreen {
 				url = Midlet.getAttribute("GameCenterUrl");
 			}
 
-			((MIDlet) Midlet.instance).platformRequest(url);
+			Midlet.instance.platformRequest(url);
 		} catch (Exception ex) {
 			;
 		}

@@ -51,7 +51,7 @@ public final class ScrollTextPanel extends BaseScreen {
          this.imageHeight = this.backImage.getHeight();
          this.imageWidth = this.backImage.getWidth();
       } catch (Exception e) {
-         System.out.println(new StringBuffer().append("err:").append(e).toString());
+         System.out.println("err:" + e);
          // When the image fails to load, the fallback back-button outline is drawn at 44x22.
          this.imageHeight = 22;
          this.imageWidth = 44;
@@ -67,7 +67,7 @@ public final class ScrollTextPanel extends BaseScreen {
             data.close();
          }
       } catch (Exception e) {
-         System.out.println(new StringBuffer().append("help:").append(e).toString());
+         System.out.println("help:" + e);
       }
 
       if (this.mode != 0 && this.mode != 2) {
@@ -113,7 +113,7 @@ public final class ScrollTextPanel extends BaseScreen {
          graphics.setColor(255, 255, 255);
          graphics.drawRect(240 - this.imageWidth - 1, 320 - this.imageHeight - 1 - 1, this.imageWidth, this.imageHeight);
          graphics.setColor(0);
-         graphics.fillRect(240 - this.imageWidth + 0, 320 - this.imageHeight - 1 - 0, this.imageWidth - 2, this.imageHeight - 2);
+         graphics.fillRect(240 - this.imageWidth, 320 - this.imageHeight - 1, this.imageWidth - 2, this.imageHeight - 2);
          graphics.setColor(255, 255, 255);
          graphics.drawString("返回", 240 - this.imageWidth + 1, 320 - this.imageHeight, 20);
       }

@@ -4,7 +4,6 @@ import Engine.Midlet;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import org.microemu.app.Headless;
 
@@ -24,10 +23,10 @@ final class Game {
 			Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320", "Engine.Midlet", "--propertiesjad", jad});
 			waitFor(new Condition() {
 				public boolean holds() {
-					return Display.getDisplay((MIDlet) Midlet.instance).getCurrent() != null;
+					return Display.getDisplay(Midlet.instance).getCurrent() != null;
 				}
 			});
-			canvas = (GameCanvas) Display.getDisplay((MIDlet) Midlet.instance).getCurrent();
+			canvas = (GameCanvas) Display.getDisplay(Midlet.instance).getCurrent();
 			game = canvas.gameScreen;
 		}
 		return canvas;
