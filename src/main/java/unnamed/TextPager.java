@@ -53,8 +53,8 @@ public final class TextPager{
 	 * true scrolls up, stopping at line 0; false scrolls down, stopping once the last line is
 	 * visible.
 	 */
-	private void scroll(boolean direction) {
-		if(direction) {
+	private void scroll(boolean up) {
+		if(up) {
 			if(this.firstLine > 0) {
 				--this.firstLine;
 			}
@@ -95,14 +95,10 @@ public final class TextPager{
 				x = startX + (this.maxLineWidth - width) / 2;
 			}
 
-			int y1 = y;
-			int x1 = x;
-			String textStr = lineText;
-			Graphics g1 = g;
 			int charWidth = 0;
-			for(int i = 0; i < textStr.length(); ++i) {
-				char ch = textStr.charAt(i);
-				BaseScreen.drawChar(g1, ch, x1 + charWidth, y1);
+			for(int i = 0; i < lineText.length(); ++i) {
+				char ch = lineText.charAt(i);
+				BaseScreen.drawChar(g, ch, x + charWidth, y);
 				charWidth += GameUtil.charWidth(ch);
 			}
 
@@ -118,22 +114,21 @@ public final class TextPager{
 			// and 4 visible lines give 40.
 			int startPct = (this.firstLine * 100) / this.lineCount + 1;
 			int visiblePct = (this.visibleLines * 100) / this.lineCount;
-			TextPager scrollBarScreen = this;
-			int barX = barRight - scrollBarScreen.barWidth;
-			scrollBarScreen.barHeight = barAreaHeight;
+			int barX = barRight - this.barWidth;
+			this.barHeight = barAreaHeight;
 			g.setClip(0, 0, 240, 320);
 			int savedColor = g.getColor();
-			g.setColor(scrollBarScreen.barTrackColor);
-			g.fillRect(barX, barTop, scrollBarScreen.barWidth, barAreaHeight);
-			g.setColor(scrollBarScreen.barColor);
-			int arrowX = barX + scrollBarScreen.barWidth / 2;
-			GameUtil.drawArrow(g, arrowX, barTop + 2, scrollBarScreen.thumbWidth, scrollBarScreen.thumbHeight, 1);
-			GameUtil.drawArrow(g, arrowX, barTop + barAreaHeight - 2, scrollBarScreen.thumbWidth, scrollBarScreen.thumbHeight, 2);
+			g.setColor(this.barTrackColor);
+			g.fillRect(barX, barTop, this.barWidth, barAreaHeight);
+			g.setColor(this.barColor);
+			int arrowX = barX + this.barWidth / 2;
+			GameUtil.drawArrow(g, arrowX, barTop + 2, this.thumbWidth, this.thumbHeight, 1);
+			GameUtil.drawArrow(g, arrowX, barTop + barAreaHeight - 2, this.thumbWidth, this.thumbHeight, 2);
 			int arrowColor = g.getColor();
 			// With height 84 the track is 70, so the example above gives a thumb offset of 14 and
 			// a length of 28. The thumb length is kept between 2 and the track length.
-			int trackLength = scrollBarScreen.barHeight - (scrollBarScreen.barPadding << 1);
-			int thumbY = barTop + scrollBarScreen.barPadding + Math.max(1, startPct * trackLength / 100);
+			int trackLength = this.barHeight - (this.barPadding << 1);
+			int thumbY = barTop + this.barPadding + Math.max(1, startPct * trackLength / 100);
 			int thumbLength = visiblePct * trackLength / 100;
 			if(thumbLength == 0) {
 				thumbLength = 2;
@@ -142,15 +137,15 @@ public final class TextPager{
 			}
 
 			g.setColor(0);
-			g.fillRect(barX + 1, thumbY, scrollBarScreen.barWidth - 1, thumbLength);
+			g.fillRect(barX + 1, thumbY, this.barWidth - 1, thumbLength);
 			g.setColor(arrowColor);
-			g.setColor(scrollBarScreen.barTrackColor);
-			g.drawRect(barX, barTop, scrollBarScreen.barWidth, barAreaHeight);
+			g.setColor(this.barTrackColor);
+			g.drawRect(barX, barTop, this.barWidth, barAreaHeight);
 			g.setColor(0);
-			int lineY = barTop + scrollBarScreen.barPadding + 1;
-			g.drawLine(barX, lineY, barX + scrollBarScreen.barWidth, lineY);
-			lineY = barTop + scrollBarScreen.barHeight - scrollBarScreen.barPadding - 1;
-			g.drawLine(barX, lineY, barX + scrollBarScreen.barWidth, lineY);
+			int lineY = barTop + this.barPadding + 1;
+			g.drawLine(barX, lineY, barX + this.barWidth, lineY);
+			lineY = barTop + this.barHeight - this.barPadding - 1;
+			g.drawLine(barX, lineY, barX + this.barWidth, lineY);
 			g.setColor(savedColor);
 		}
 
@@ -189,34 +184,34 @@ public final class TextPager{
 
 		try {
 			while(index < text.length()) {
-				int ch = GameUtil.charWidth(text.charAt(index));
-				char ch1 = text.charAt(index);
-				boolean isNewline = ch1 == '\n' || ch1 == '\r';
+				int charWidth = GameUtil.charWidth(text.charAt(index));
+				char ch = text.charAt(index);
+				boolean isNewline = ch == '\n' || ch == '\r';
 				int skipplus = 0;
 				// a literal "\n" sequence in the text also breaks the line
-				if(index + 1 < text.length() && ch1 == '\\' && text.charAt(index + 1) == 'n') {
+				if(index + 1 < text.length() && ch == '\\' && text.charAt(index + 1) == 'n') {
 					skipplus = 1;
 					isNewline = true;
 				}
 
-				if((lineWidth += ch) > this.areaWidth || isNewline) {
+				if((lineWidth += charWidth) > this.areaWidth || isNewline) {
 					dos.writeInt(lineStart);
 					if(isNewline) {
 						dos.writeInt(index);
 						++index;
 						if(index < text.length()) {
-							char ch2 = text.charAt(index);
+							char next = text.charAt(index);
 							// A CR LF or LF CR pair counts as one break, while two equal
 							// characters give two breaks. For a literal backslash-n, skipplus
 							// steps over the n.
-							if(ch1 != ch2 && (ch2 == '\r' || ch2 == '\n')) {
+							if(ch != next && (next == '\r' || next == '\n')) {
 								++index;
 							}
 						}
 
 						index += skipplus;
 					} else {
-						lineWidth -= ch;
+						lineWidth -= charWidth;
 						dos.writeInt(index);
 					}
 
