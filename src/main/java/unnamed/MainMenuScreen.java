@@ -290,11 +290,11 @@ public final class MainMenuScreen extends BaseScreen {
 		case 1:
 			// Menu input is taken only when no script, message or effect runs.
 			if(this.canvas.gameScreen.isReady()) {
-				int action = this.menuCursor.poll();
+				int result = this.menuCursor.poll();
 				int cursor = this.menuCursor.index;
 				// Poll result 2 at level 1 is a confirmed selection. The first four positions mean
 				// the same in both layouts.
-				if(action == 2 && this.menuCursor.level == 1) {
+				if(result == 2 && this.menuCursor.level == 1) {
 					switch(cursor) {
 					case 0:
 						this.canvas.gameScreen.enqueueCommands(new String[] {"trigger", "0"}, false);
